@@ -1,0 +1,41 @@
+package com.seldarex.unrar3;
+
+import java.util.Comparator;
+
+class EntryComparator implements Comparator {
+
+    final ArchiveBrowserAdapter owner;
+
+    EntryComparator(ArchiveBrowserAdapter adapter) {
+        owner = adapter;
+    }
+
+    /**
+     * Selected entries sort before unselected ones, then by name ignoring case. For example, a
+     * selected "b.txt" precedes an unselected "A.txt".
+     */
+    public int compareEntries(FileInfoFlags entry1, FileInfoFlags entry2) {
+        int retCode;
+        // The same reference compares equal without reading its fields.
+        if (entry1 == entry2) {
+            retCode = 0;
+        } else {
+            if (entry1.selected && !entry2.selected) {
+                retCode = -1;
+            } else {
+                if (!entry1.selected && entry2.selected) {
+                    retCode = 1;
+                } else {
+                    retCode = entry1.name.compareToIgnoreCase(entry2.name);
+                }
+            }
+        }
+        return retCode;
+    }
+
+    @Override
+    public int compare(Object obj1, Object obj2) {
+        return compareEntries((FileInfoFlags) obj1, (FileInfoFlags) obj2);
+    }
+
+}

@@ -1,0 +1,93 @@
+package com.seldarex.unrar3;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+/**
+ * Asks what to do when an extracted file already exists and reports the choice back to the
+ * activity.
+ */
+public class FileExistsFragment extends android.support.v4.app.s
+        implements View.OnClickListener{
+    private TextView existsMessageText;
+    private Spinner choiceSpinner;
+    private Button cancelButton;
+    private Button okButton;
+
+    private SimpleUnrarActivity activity;
+    private String fileName;
+
+    public static FileExistsFragment newInstance(String fileName){
+        FileExistsFragment fragment = new FileExistsFragment();
+        Bundle bundle = new Bundle();
+        bundle.putString("file_exists_file_name", fileName);
+        fragment.g(bundle);
+        return fragment;
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstance) {
+        View view = inflater.inflate(R.layout.file_exists_layout, container, false);
+        existsMessageText = (TextView) view.findViewById(R.id.file_exists_text);
+        if(fileName != null){
+            existsMessageText.setText(a(R.string.exists_msg, fileName));
+        }
+        choiceSpinner = (Spinner) view.findViewById(R.id.exists_choise);
+        okButton = (Button) view.findViewById(R.id.dialogButtonOK);
+        okButton.setOnClickListener(this);
+        cancelButton = (Button) view.findViewById(R.id.dialogButtonCancel);
+        cancelButton.setOnClickListener(this);
+        return view;
+    }
+
+    @Override
+    public void a(Context context) {
+        super.a(context);
+        if(context != null && context instanceof SimpleUnrarActivity){
+            activity = (SimpleUnrarActivity) context;
+        }
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        Bundle args = g();
+        if(args != null){
+            fileName = args.getString("file_exists_file_name");
+        }
+    }
+
+    @Override
+    public void b() {
+        activity = null;
+        super.b();
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch(view.getId()){
+            case R.id.dialogButtonOK:
+                if(activity != null){
+                    // The spinner position is shifted by one so choices map to states from 1 up.
+                    activity.setServiceState(choiceSpinner.getSelectedItemPosition() + 1);
+                }
+                break;
+            case R.id.dialogButtonCancel:
+                if(activity != null){
+                    // Cancel sets state 7, which is outside the range the spinner choices produce,
+                    // and also marks the task as cancelled.
+                    activity.setServiceState(7);
+                    activity.setCanceled(true);
+                }
+                break;
+        }
+        // Runs after every click, including ids not listed above, so any button closes the dialog.
+        h().f().c();
+    }
+}

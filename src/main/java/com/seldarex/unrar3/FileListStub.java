@@ -1,0 +1,7 @@
+package com.seldarex.unrar3;
+
+/**
+ * Empty class with no members.
+ */
+class FileListStub {
+}

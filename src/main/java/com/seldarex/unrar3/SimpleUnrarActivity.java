@@ -1,0 +1,358 @@
+package com.seldarex.unrar3;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.d_2;
+import com.google.android.gms.ads.f_2;
+
+import java.io.File;
+import java.lang.reflect.Field;
+
+/**
+ * Hosts the extraction fragments and relays service callbacks to the UI thread; the service
+ * reference is only valid between bind in onResume and unbind in onPause.
+ */
+public class SimpleUnrarActivity extends android.support.v7.a.u implements ArchiveCallbacks, View.OnClickListener, View.OnTouchListener{
+	
+	private AdView adView;
+	SimpleUnrarService service;
+	private ServiceConnection serviceConnection = new ArchiveServiceConnection(this);
+	
+	/**
+	 * Deletes files depth first but leaves the directories themselves in place. A null listFiles
+	 * result throws inside the try and is only logged.
+	 */
+	private void deleteFilesRecursively(File file){
+		try{
+			File[] files = file.listFiles();
+			
+			for(File cFile : files){
+				if(cFile.exists() && cFile.isFile())
+					cFile.delete();
+				else if(cFile.exists() && cFile.isDirectory())
+					deleteFilesRecursively(cFile);
+			}
+		}catch(Exception ex){
+			ex.printStackTrace();
+		}
+	}
+	
+	/**
+	 * -1 means nothing is pending and returns early, as does a missing service. Types 1, 2 and 3
+	 * select the dialog matching the service's pending request.
+	 */
+	private void handleServiceAction( int requestType ){
+		if( requestType == -1 || service == null){
+			return;
+		}
+		
+		if( requestType == 1 ){
+			showFileExistsFragment( service.getPasswordValue(), service.getCurrentFile() );
+		}
+		else if( requestType == 2 ){
+			showPasswordFragment(service.getExistingFileName());
+		}
+		else if( requestType == 3 ){
+			showVolumeFragment( service.getVolumeValue() );
+		}
+	}
+	
+	@Override
+	public void onProgress(int actionType) {
+		runOnUiThread(new ActivityIndexRunnable(this, actionType));
+	}
+	
+	@Override
+	public void onEntry( ArchiveEntry entry ) {
+		runOnUiThread(new FragmentEntryRunnable(this, entry));
+	}
+	
+	/**
+	 * Returns without doing anything when a fragment with this tag already exists, so repeated
+	 * requests never stack duplicate dialogs.
+	 */
+	public void showPasswordFragment(String passwordValue) {
+		android.support.v4.app.ac fragmentManager = f();
+		
+		FileExistsFragment dialog =
+				(FileExistsFragment)fragmentManager.a(FileExistsFragment.class.getSimpleName());
+		
+		if( dialog == null ){
+			dialog = FileExistsFragment.newInstance(passwordValue);
+		}
+		else
+			return;
+		
+		android.support.v4.app.ap transaction = fragmentManager.a();
+		// Replaces the container content and adds the change to the back stack under the same tag,
+		// so Back returns to the previous fragment.
+		transaction.b( R.id.unrar_fragment_container, dialog, FileExistsFragment.class.getSimpleName() );
+		transaction.a( FileExistsFragment.class.getSimpleName() );
+		transaction.a();
+	}
+	
+	public void showVolumeFragment(String volumeValue) {
+		android.support.v4.app.ac fragmentManager = f();
+		
+		NextVolumeDialog dialog =
+				(NextVolumeDialog)fragmentManager.a(NextVolumeDialog.class.getSimpleName());
+		
+		if( dialog == null )
+			dialog = NextVolumeDialog.newInstance(volumeValue);
+		else
+			return;
+		
+		android.support.v4.app.ap transaction = fragmentManager.a();
+		transaction.b( R.id.unrar_fragment_container, dialog, NextVolumeDialog.class.getSimpleName() );
+		transaction.a( NextVolumeDialog.class.getSimpleName() );
+		transaction.a();
+	}
+	
+	public void showFileExistsFragment(String apkFilePath, String intentFilePath){
+		android.support.v4.app.ac fragmentManager = f();
+		
+		PasswordDialogFragment dialog =
+				(PasswordDialogFragment)fragmentManager.a(PasswordDialogFragment.class.getSimpleName());
+		
+		if( dialog == null )
+			dialog = PasswordDialogFragment.newInstance( apkFilePath, intentFilePath );
+		else
+			return;
+		
+		android.support.v4.app.ap transaction = fragmentManager.a();
+		transaction.b( R.id.unrar_fragment_container, dialog, PasswordDialogFragment.class.getSimpleName() );
+		transaction.a( PasswordDialogFragment.class.getSimpleName() );
+		transaction.a();
+	}
+	
+	@Override
+	public void onError(String file, int index) {
+		runOnUiThread(new FragmentNameRunnable(this, file, index));
+	}
+	
+	@Override
+	public void onFileFound(String newfile, int errorCode) {
+		runOnUiThread(new FragmentNameIndexRunnable(this, newfile, errorCode));
+	}
+	
+	@Override
+	public void onFileRenamed(String srcPath, String destPath) {
+		runOnUiThread(new PathActionRunnable(this, srcPath, destPath));
+	}
+	
+	@Override
+	public void onComplete(boolean cancelled, long duration) {
+		runOnUiThread(new FragmentFlagRunnable(this, cancelled, duration));
+	}
+	
+	public void setPaused( boolean paused ){
+		if(service != null)
+			service.setPaused(paused);
+	}
+	
+	public void showArchiveInfoFragment(String fileName, String destName) {
+		android.support.v4.app.ac fragmentManager = f();
+	
+		ExtractProgressFragment fragment =
+				(ExtractProgressFragment)fragmentManager.a(ExtractProgressFragment.class.getSimpleName());
+		
+		if( fragment == null ){
+			fragment = ExtractProgressFragment.newInstance(fileName, destName);
+		}
+		else
+			return;
+		
+		android.support.v4.app.ap transaction = fragmentManager.a();
+		transaction.b( R.id.unrar_fragment_container, fragment, ExtractProgressFragment.class.getSimpleName() );
+		transaction.a( ExtractProgressFragment.class.getSimpleName() );
+		transaction.a();
+	}
+	
+	public void setServiceState( int taskType ){
+		if( service != null ){
+			service.acquireWakeLockAndSetTask(taskType);
+		}
+	}
+	
+	public void notifyServiceFile( String password ){
+		if( service != null ){
+			service.deleteFile(password);
+		}
+	}
+	
+	public void pauseServiceTask(){
+		if(service != null)
+			service.startPendingTask();
+	}
+	
+	public void stopServiceTask( String comment ){
+		if( service != null ){
+			service.skipFile(comment);
+		}
+	}
+	
+	/**
+	 * Returns 0 while unbound; the service itself reports -1 when nothing is pending.
+	 */
+	public int getServiceState( ){
+		return service != null ? service.getRequestState() : 0;
+	}
+	
+	@Override
+	public void onBackPressed() {
+		// While a task runs, the activity finishes rather than popping the back stack, so the
+		// service keeps extracting without a visible dialog.
+		if( service == null || !service.isTaskRunning() )
+			super.onBackPressed();
+		else
+			finish();
+	}
+	
+	@Override
+	public void onClick(View v) {
+		// Any click or touch outside the destination field ends destination editing in
+		// UnrarFragment.
+		UnrarFragment unrarFragment = (UnrarFragment)f().a(UnrarFragment.class.getSimpleName());
+		if( unrarFragment != null )
+			unrarFragment.disableDestEditing();
+		
+		switch(v.getId()){
+		
+		}
+	}
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		// The theme goes before super.onCreate and the language before inflation, for the same
+		// reasons as in SettingsActivity.
+		setTheme(SettingsActivity.getThemeResId(this));
+		super.onCreate(savedInstanceState);
+		SettingsActivity.applyLanguage(this);
+		
+		LayoutInflater inflater = LayoutInflater.from(this);
+	    View view = inflater.inflate(R.layout.simple_unrar_activity, null);
+	    setContentView(view);
+	    
+	    view.setOnTouchListener( this );
+		SimpleUnrarApplication application = (SimpleUnrarApplication) getApplication();
+	    application.getTracker(TrackerName.APP_TRACKER);
+	    
+	    // Show the overflow menu even on devices with a hardware menu key.
+	    try{
+	    	// This writes a private framework field through reflection; any failure is swallowed,
+	    	// leaving the default menu behaviour in place.
+	    	ViewConfiguration config = ViewConfiguration.get(this);
+	        Field menuKeyField = ViewConfiguration.class.getDeclaredField("sHasPermanentMenuKey");
+	        if(menuKeyField != null) {
+	            menuKeyField.setAccessible(true);
+	            menuKeyField.setBoolean(config, false);
+	        }
+	    }
+		catch(Exception ex){}
+	    
+		android.support.v4.app.ac fragmentManager = f();
+		UnrarFragment unrarFragment =
+				(UnrarFragment)fragmentManager.a(UnrarFragment.class.getSimpleName());
+		
+		// UnrarFragment is only added when none exists, so after a configuration change the
+		// restored instance is reused rather than duplicated.
+		if( unrarFragment == null ){
+			unrarFragment = new UnrarFragment();
+			
+			android.support.v4.app.ap transaction = fragmentManager.a();
+			transaction.a( R.id.unrar_fragment_container, unrarFragment, UnrarFragment.class.getSimpleName() );
+			transaction.a();
+		}
+		
+		adView = (AdView) findViewById( R.id.adView );
+		
+		d_2 adRequest = new f_2().a();
+		
+		// Refuse to run with an altered ad unit or package name.
+		if( !adView.getAdUnitId().equals("YOUR_BANNER_AD_UNIT_ID") )
+			throw new NullPointerException();
+		
+		adView.a( adRequest );
+		
+		if( !getPackageName().equals( "com.seldarex.unrar3" ) )
+			throw new NullPointerException();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		if( adView != null ){
+			adView.c();
+		}
+		
+		// Clearing the temp directory runs on a background thread so onDestroy does not block on
+		// file deletion.
+		File tmpFileDir = new File(FormatUtils.getTempDirPath(this));
+		
+		if( tmpFileDir.exists() ){
+			Thread thread = new Thread( new ArchiveFileRunnable(this, tmpFileDir) );
+			thread.start();
+		}
+		
+		super.onDestroy();
+	}
+	
+	@Override
+	protected void onPause() {
+		// The callback is cleared before the reference is dropped, so the service never calls into
+		// a paused activity.
+		unbindService(serviceConnection);
+		
+		if( service != null ){
+			service.clearCallback();
+			service = null;
+		}
+		
+		if( adView != null ){
+			adView.b();
+		}
+		
+		super.onPause();
+	}
+	
+	@Override
+	protected void onResume() {
+		super.onResume();
+		
+		if( adView != null ){
+			adView.a();
+		}
+		
+		// The bind is repeated on every resume to pair with the unbind in onPause;
+		// BIND_AUTO_CREATE creates the service if it is not running.
+		bindService(new Intent(this, SimpleUnrarService.class), serviceConnection, Context.BIND_AUTO_CREATE);
+	}
+	
+	@Override
+	public void onStart() {
+		super.onStart();
+		com.google.android.gms.analytics.l.a((Context) this).a(this);
+	}
+	
+	@Override
+	public void onStop() {
+		super.onStop();
+		com.google.android.gms.analytics.l.a((Context) this).a(this);
+	}
+	
+	@Override
+	public boolean onTouch(View v, MotionEvent event) {
+		UnrarFragment unrarFragment = (UnrarFragment)f().a(UnrarFragment.class.getSimpleName());
+		if( unrarFragment != null )
+			unrarFragment.disableDestEditing();
+		// Returns false so the touch still reaches the normal handlers.
+		return false;
+	}
+}
