@@ -25,7 +25,7 @@ public class AboutActivity extends AppCompatActivity {
 		
 		String translation = getString(R.string.translation_credit);
 		String app_name = getString(R.string.app_name);
-		((SimpleUnrarApplication) getApplication()).getTracker(TrackerScope.APP_TRACKER);
+		((SimpleUnrarApplication) getApplication()).getTracker(TrackerName.APP_TRACKER);
         
 		// This branch is empty, so the check on a missing translation credit has no effect.
 		if(translation.length() == 0 && Locale.getDefault().getLanguage().equals("en") == false)

@@ -85,7 +85,7 @@ implements View.OnClickListener, AdapterView.OnItemClickListener, PickListener, 
 
 		this.setTitle(R.string.archive_browser);
 
-		((SimpleUnrarApplication) getApplication()).getTracker(TrackerScope.APP_TRACKER);
+		((SimpleUnrarApplication) getApplication()).getTracker(TrackerName.APP_TRACKER);
 
 		listView = (ListView) findViewById(R.id.list_view);
 		listView.setOnItemClickListener(this);
@@ -279,7 +279,7 @@ implements View.OnClickListener, AdapterView.OnItemClickListener, PickListener, 
 
 	@Override
 	public String requestPassword(String fileName) {
-		runOnUiThread(new ShowPasswordDialogRunnable(this, fileName));
+		runOnUiThread(new SetPathRunnable(this, fileName));
 		return null;
 	}
 

@@ -332,7 +332,7 @@ public class ExtractProgressFragment extends android.support.v4.app.s
                 break;
             case R.id.warning_action:
                 if(activity != null){
-                    activity.onWarningAction(activity.getServiceState());
+                    activity.handleServiceAction(activity.getServiceState());
                 }
                 break;
         }

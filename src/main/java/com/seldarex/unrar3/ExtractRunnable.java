@@ -38,10 +38,10 @@ class ExtractRunnable implements Runnable {
       // Uses the same rule as the screen: ".rar" means RAR and anything else is ZIP.
       if (archivePath.endsWith(".rar")) {
         service.task = new RarFile(service, archivePath);
-        service.task.setProgressListener(service);
+        service.task.setCallback(service);
       } else {
         service.task = new ZipArchive(service, archivePath);
-        service.task.setProgressListener(service);
+        service.task.setCallback(service);
       }
       service.task.setDestDir(destPath);
       service.task.setEncrypted(keepBroken);

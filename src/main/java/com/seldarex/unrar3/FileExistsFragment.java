@@ -83,7 +83,7 @@ public class FileExistsFragment extends android.support.v4.app.s
                     // Cancel sets state 7, which is outside the range the spinner choices produce,
                     // and also marks the task as cancelled.
                     activity.setServiceState(7);
-                    activity.setCanceled(true);
+                    activity.setPaused(true);
                 }
                 break;
         }

@@ -124,7 +124,7 @@ View.OnClickListener, AdapterView.OnItemClickListener {
 
 		this.setTitle(R.string.file_picker);
 
-		((SimpleUnrarApplication) getApplication()).getTracker(TrackerScope.APP_TRACKER);
+		((SimpleUnrarApplication) getApplication()).getTracker(TrackerName.APP_TRACKER);
 		currentDirView = (TextView) this.findViewById(R.id.current_dir);
 		listView = (ListView) this.findViewById(R.id.list_view);
 		listView.setOnItemClickListener(this);

@@ -147,7 +147,7 @@ public class NextVolumeDialog extends android.support.v4.app.s implements View.O
 				// An empty path plus the cancelled flag tells the activity the volume search was
 				// abandoned.
 				activity.stopServiceTask("");
-				activity.setCancelled(true);
+				activity.setPaused(true);
 			}
 			h().f().c();
 			break;

@@ -117,10 +117,10 @@ public class PasswordDialogFragment extends android.support.v4.app.s implements 
 
             case R.id.dialogButtonCancel:
                 if (activity != null) {
-                    // Cancel sends an empty password and sets the service state to true, then
+                    // Cancel sends an empty password and marks the task cancelled, then
                     // always closes the dialog, even when no activity is attached.
                     activity.notifyServiceFile("");
-                    activity.setServiceState(true);
+                    activity.setPaused(true);
                 }
                 h().f().c();
                 break;

@@ -187,11 +187,11 @@ public class RarFile extends Archive {
     public ArrayList listEntries(String dirPath) {
         ArrayList<FileInfoFlags> retList = new ArrayList<FileInfoFlags>();
         if (libraryLoaded) {
-            if (callback!=null) callback.onListStart();
+            if (callback!=null) callback.onCancel();
             // Entries are read from the native side only once and cached until close() clears
             // them. If loading fails, the list comes back empty and listing-end is still reported.
             if (this.entries==null&&!loadEntries()) {
-                if (callback!=null) callback.onListEnd();
+                if (callback!=null) callback.onError();
                 return retList;
             }
             // Appending '/' keeps "a" from also matching "ab/...". An empty dirPath stays empty,
@@ -232,7 +232,7 @@ public class RarFile extends Archive {
                 }
             }
         }
-        if (callback!=null) callback.onListEnd();
+        if (callback!=null) callback.onError();
         return retList;
     }
 
@@ -242,9 +242,9 @@ public class RarFile extends Archive {
             File destination=new File(destDir);
             if (!destination.exists()) destination.mkdirs();
             if (!destination.exists()) {
-                if (callback!=null) callback.onError(context.getString(R.string.error_creating_dest), 1);
+                if (callback!=null) callback.onEntryProgress(context.getString(R.string.error_creating_dest), 1);
             } else {
-                if (callback!=null) callback.onExtractStart();
+                if (callback!=null) callback.onStart2();
                 // These fields are the hand-off slots that the blocking callbacks poll, so they
                 // must be reset before the native call. Otherwise a stale answer from an earlier
                 // run would be consumed at once.
@@ -258,7 +258,7 @@ public class RarFile extends Archive {
                 // The native call blocks until extraction ends. The elapsed time passed to
                 // onExtractEnd therefore covers the whole extraction.
                 nativeExtractAll(archivePath, destDir, volumeNames, encrypted);
-                if (callback!=null) callback.onExtractEnd(finished, System.currentTimeMillis()-startTime);
+                if (callback!=null) callback.onFinished(finished, System.currentTimeMillis()-startTime);
             }
         }
     }
@@ -284,7 +284,7 @@ public class RarFile extends Archive {
      * field is set. The index is then cleared to -1 so the next prompt waits for a fresh answer.
      */
     public int existsCallback(String fileName) {
-        if (callback!=null) callback.onExists(fileName);
+        if (callback!=null) callback.confirmOverwrite(fileName);
         while (true) {
             try {
                 Thread.sleep(1000);
@@ -308,7 +308,7 @@ public class RarFile extends Archive {
     		retCode=1;
     		cancelled=false;
     	} else {
-    		if (callback!=null) callback.onFileProgress(currentFile, percent);
+    		if (callback!=null) callback.onEntry(currentFile, percent);
     	}
         return retCode;
     }
@@ -329,7 +329,7 @@ public class RarFile extends Archive {
      * null, and so is a cancel. The slot is cleared after reading.
      */
     public synchronized String getPassword(String archiveName) {
-        if (callback!=null) callback.onPasswordRequired(archiveName);
+        if (callback!=null) callback.requestPassword(archiveName);
         while (true) {
             try {
                 Thread.sleep(1000);
@@ -372,7 +372,7 @@ public class RarFile extends Archive {
     
     public void showErrorDialog(int error, int state, String name) {
     	errorCount++;
-        if (callback!=null) callback.onError(getErrorMessage(error, state, name), errorCount);
+        if (callback!=null) callback.onEntryProgress(getErrorMessage(error, state, name), errorCount);
     }
     
     /**
@@ -380,7 +380,7 @@ public class RarFile extends Archive {
      * cancel gives null.
      */
     public String showNativeNextVolume(String volumeName) {
-        if (callback!=null) callback.onNextVolume(volumeName);
+        if (callback!=null) callback.resolveName(volumeName);
         while (true) {
             try {
                 Thread.sleep(1000);
@@ -409,7 +409,7 @@ public class RarFile extends Archive {
         		size=Integer.parseInt(readSize);
         	} catch (Exception e) {            		
         	}
-        	callback.onTotalProgress(new ArchiveEntry(1, 100, size));
+        	callback.onProgress(new ArchiveEntry(1, 100, size));
         }
     }
 }

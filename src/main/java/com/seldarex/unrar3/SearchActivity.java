@@ -13,7 +13,7 @@ public class SearchActivity extends android.support.v7.a.u {
         setTheme(SettingsActivity.getThemeResId(this));
         super.onCreate(savedInstanceState);
 
-        ((SimpleUnrarApplication)this.getApplication()).getTracker(TrackerScope.APP_TRACKER);
+        ((SimpleUnrarApplication)this.getApplication()).getTracker(TrackerName.APP_TRACKER);
 
         setContentView(R.layout.fragment_search);
         searchFragment=(SearchFragment)f().a(R.id.search_fragment);

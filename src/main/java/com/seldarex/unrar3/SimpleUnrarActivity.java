@@ -30,7 +30,7 @@ public class SimpleUnrarActivity extends android.support.v7.a.u implements Archi
 	 * Deletes files depth first but leaves the directories themselves in place. A null listFiles
 	 * result throws inside the try and is only logged.
 	 */
-	private void deleteFilesRecursively(File file){
+	void deleteFilesRecursively(File file){
 		try{
 			File[] files = file.listFiles();
 			
@@ -49,7 +49,7 @@ public class SimpleUnrarActivity extends android.support.v7.a.u implements Archi
 	 * -1 means nothing is pending and returns early, as does a missing service. Types 1, 2 and 3
 	 * select the dialog matching the service's pending request.
 	 */
-	private void handleServiceAction( int requestType ){
+	void handleServiceAction( int requestType ){
 		if( requestType == -1 || service == null){
 			return;
 		}
@@ -184,7 +184,7 @@ public class SimpleUnrarActivity extends android.support.v7.a.u implements Archi
 	
 	public void notifyServiceFile( String password ){
 		if( service != null ){
-			service.deleteFile(password);
+			service.sendPassword(password);
 		}
 	}
 	
@@ -214,6 +214,18 @@ public class SimpleUnrarActivity extends android.support.v7.a.u implements Archi
 			super.onBackPressed();
 		else
 			finish();
+	}
+	
+	/**
+	 * UnrarFragment asks for storage access through this activity, so the result is handed on to
+	 * the fragment's permission callback.
+	 */
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		UnrarFragment unrarFragment = (UnrarFragment)f().a(UnrarFragment.class.getSimpleName());
+		if( unrarFragment != null )
+			unrarFragment.a(requestCode, permissions, grantResults);
 	}
 	
 	@Override

@@ -58,7 +58,7 @@ public class SimpleUnrarService extends Service implements ArchiveCallback{
 	
 	private void showActionNeededNotification(){
 		// The wake lock is released while the task waits on the user; each resume path
-		// (deleteFile, skipFile, acquireWakeLockAndSetTask, startPendingTask) acquires it again.
+		// (sendPassword, skipFile, acquireWakeLockAndSetTask, startPendingTask) acquires it again.
 		if( wakeLock != null ){
 			wakeLock.release();
 			Logger.log( "Wakelock released" );
@@ -73,7 +73,7 @@ public class SimpleUnrarService extends Service implements ArchiveCallback{
 		callback = null;
 	}
 	
-	public void deleteFile( String password ){
+	public void sendPassword( String password ){
 		if( wakeLock != null ){
 			wakeLock.acquire();
 			Logger.log( "Wakelock acquired" );
@@ -90,7 +90,7 @@ public class SimpleUnrarService extends Service implements ArchiveCallback{
 	}
 	
 	public String getTaskArchiveName(){
-		return task != null ? task.getArchiveName() : null;
+		return task != null ? task.getFileName() : null;
 	}
 	
 	public String getCurrentVolume(){
@@ -306,7 +306,7 @@ public class SimpleUnrarService extends Service implements ArchiveCallback{
 		notificationBuilder.a(BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher));
 		// Requires task to be set already; the flags below reset every pending request left over
 		// from the previous task.
-		notificationBuilder.a(task.getArchiveName());
+		notificationBuilder.a(task.getFileName());
 		notificationBuilder.b(getString(R.string.extracting_txt));
 		notificationBuilder.a(pendingIntent);
 		notificationBuilder.a(true);
@@ -322,7 +322,7 @@ public class SimpleUnrarService extends Service implements ArchiveCallback{
 		currentProgress = 0;
 		
 		if( callback != null )
-			callback.onFileRenamed(task.getArchiveName(), task.getDestDir());
+			callback.onFileRenamed(task.getFileName(), task.getDestDir());
 		
 		Logger.log( "Extraction started." );
 	}
