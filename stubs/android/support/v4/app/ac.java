@@ -25,7 +25,7 @@ public class ac {
 
   /** Begins a transaction. */
   public ap a() {
-    return new ap(manager.beginTransaction());
+    return new ap(manager);
   }
 
   /** Pops the back stack. */

@@ -4,13 +4,16 @@
  */
 package android.support.v4.app;
 
+import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 
 public class ap {
+  private final FragmentManager manager;
   private final FragmentTransaction transaction;
 
-  ap(FragmentTransaction transaction) {
-    this.transaction = transaction;
+  ap(FragmentManager manager) {
+    this.manager = manager;
+    this.transaction = manager.beginTransaction();
   }
 
   /** Adds a fragment to a container. */
@@ -31,8 +34,10 @@ public class ap {
     return this;
   }
 
-  /** Commits. */
+  /** Commits and carries the transaction out at once, so a lookup by tag right after finds it. */
   public int a() {
-    return transaction.commit();
+    int id = transaction.commit();
+    manager.executePendingTransactions();
+    return id;
   }
 }

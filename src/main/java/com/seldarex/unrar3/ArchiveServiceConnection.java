@@ -21,8 +21,8 @@ class ArchiveServiceConnection implements ServiceConnection {
     activity.service = binder.getService();
     if (activity.service != null) {
       if (activity.service.isTaskRunning()) {
-        activity.showArchiveInfoFragment(activity.service.getCurrentVolume(),
-            activity.service.getTaskArchiveName());
+        activity.showArchiveInfoFragment(activity.service.getTaskArchiveName(),
+            activity.service.getCurrentVolume());
         activity.handleServiceAction(activity.service.getRequestState());
       }
       // The callback is set even with no running task, so events from a task started later still

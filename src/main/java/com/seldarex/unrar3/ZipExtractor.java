@@ -126,7 +126,6 @@ class ZipExtractor {
 					entryStream.close();
 				} else {
 					resolveEntry(entry.getName()).mkdirs();
-					doneEntries += 1;
 				}
 				doneEntries += 1;
 			}

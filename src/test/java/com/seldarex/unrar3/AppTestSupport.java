@@ -11,6 +11,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
 /** Plays the system's part for the tests: the service binding and the main looper. */
 final class AppTestSupport {
   private AppTestSupport() {}
@@ -43,5 +52,72 @@ final class AppTestSupport {
       Thread.sleep(20);
     } while (System.currentTimeMillis() < end);
     ShadowLooper.idleMainLooper();
+  }
+
+  /** Idles the main looper until the condition holds, for ten seconds at most. */
+  static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+    long end = System.currentTimeMillis() + 10000;
+    while (!condition.getAsBoolean()) {
+      if (System.currentTimeMillis() > end) {
+        throw new AssertionError("timed out");
+      }
+      ShadowLooper.idleMainLooper();
+      Thread.sleep(20);
+    }
+    ShadowLooper.idleMainLooper();
+  }
+
+  /** Writes a ZIP: names ending in '/' are folders, the others files with the given contents. */
+  static File writeZip(File zip, String... namesAndContents) throws IOException {
+    zip.getParentFile().mkdirs();
+    try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+      for (int i = 0; i < namesAndContents.length; i++) {
+        String name = namesAndContents[i];
+        out.putNextEntry(new ZipEntry(name));
+        if (!name.endsWith("/")) {
+          out.write(namesAndContents[++i].getBytes("UTF-8"));
+        }
+        out.closeEntry();
+      }
+    }
+    return zip;
+  }
+
+  static String read(File file) throws IOException {
+    return new String(Files.readAllBytes(file.toPath()), "UTF-8");
+  }
+
+  /**
+   * Hands the service's reports on to the activity, but holds the worker thread at the first report
+   * of one file until released, so that a test can act while the task runs.
+   */
+  static class HoldingCallbacks implements ArchiveCallbacks {
+    final ArchiveCallbacks target;
+    final String holdAt;
+    final CountDownLatch held = new CountDownLatch(1);
+    final CountDownLatch release = new CountDownLatch(1);
+
+    HoldingCallbacks(ArchiveCallbacks target, String holdAt) {
+      this.target = target;
+      this.holdAt = holdAt;
+    }
+
+    public void onProgress(int percent) { target.onProgress(percent); }
+    public void onEntry(ArchiveEntry entry) { target.onEntry(entry); }
+    public void onFileFound(String path, int med) { target.onFileFound(path, med); }
+    public void onFileRenamed(String oldPath, String newPath) { target.onFileRenamed(oldPath, newPath); }
+    public void onComplete(boolean ok, long elapsedTime) { target.onComplete(ok, elapsedTime); }
+
+    public void onError(String file, int percent) {
+      target.onError(file, percent);
+      if (file.equals(holdAt) && held.getCount() > 0) {
+        held.countDown();
+        try {
+          release.await();
+        } catch (InterruptedException e) {
+          Thread.currentThread().interrupt();
+        }
+      }
+    }
   }
 }
