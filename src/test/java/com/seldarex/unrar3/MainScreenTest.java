@@ -1,11 +1,14 @@
 package com.seldarex.unrar3;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.Menu;
+import android.view.MotionEvent;
 import android.view.View;
 
 import org.junit.Test;
@@ -33,5 +36,21 @@ public class MainScreenTest {
     assertEquals("Search", menu.findItem(R.id.menu_search).getTitle().toString());
     assertEquals("Recent", menu.findItem(R.id.menu_recent).getTitle().toString());
     assertEquals("Settings", menu.findItem(R.id.menu_settings).getTitle().toString());
+  }
+
+  @Test
+  public void theDestinationUnlocksOnLongPressOnlyWithBothFieldsAndLocksOnTouch() {
+    AppTestSupport.bindService();
+    UnrarFragment fragment = AppTestSupport.mainFragment(
+        AppTestSupport.startMain(new Intent(Intent.ACTION_MAIN)).get());
+    fragment.destInput.setText("/sdcard/out");
+    fragment.destInput.performLongClick();
+    assertFalse(fragment.destInput.isFocusable());
+
+    fragment.sourceInput.setText("/sdcard/a.zip");
+    fragment.destInput.performLongClick();
+    assertTrue(fragment.destInput.isFocusable());
+    fragment.p().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+    assertFalse(fragment.destInput.isFocusable());
   }
 }
