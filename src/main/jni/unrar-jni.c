@@ -598,10 +598,11 @@ JNIEXPORT void JNICALL Java_com_seldarex_unrar3_RarFile_nativeExtractAll(JNIEnv 
       make_dirs(target);
     } else {
       int write = 1;
-      if (archive_entry_is_data_encrypted(entry) && password == NULL) {
-        password = ask_password(env, thiz, path);
-        if (password != NULL) archive_read_add_passphrase(archive, password);
-        write = password != NULL;
+      if (archive_entry_is_data_encrypted(entry)) {
+        if (password == NULL) password = ask_password(env, thiz, path);
+        /* libarchive decrypts no RAR: the entry fails, unread, and the next one goes on. */
+        if (password != NULL) report_error(&cb, ERR_BAD_DATA, STAGE_EXTRACT, name);
+        write = 0;
       }
       if (write && access(target, F_OK) == 0 && !overwrite_all) {
         int answer = skip_all ? 2 : ask_exists(&cb, name);

@@ -2,7 +2,12 @@ package com.seldarex.unrar3;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
+import android.net.Uri;
+import android.support.v4.app.s;
+import android.view.View;
+import android.widget.TextView;
 import android.content.ComponentName;
 import android.content.Intent;
 
@@ -42,6 +47,44 @@ final class AppTestSupport {
 
   static UnrarFragment mainFragment(SimpleUnrarActivity activity) {
     return (UnrarFragment) activity.f().a(UnrarFragment.class.getSimpleName());
+  }
+
+  /** The main screen given an archive by another app, with the destination typed in. */
+  static ActivityController<SimpleUnrarActivity> openArchive(File archive, File dest) {
+    bindService();
+    ActivityController<SimpleUnrarActivity> controller =
+        startMain(new Intent(Intent.ACTION_VIEW, Uri.fromFile(archive)));
+    // Robolectric counts the binding as a started service too: only what Extract starts counts.
+    shadowOf(app()).clearStartedServices();
+    mainFragment(controller.get()).destInput.setText(dest.getPath());
+    return controller;
+  }
+
+  /** Presses Extract with storage access granted, and plays the system's part in starting. */
+  static void pressExtract(SimpleUnrarActivity activity) {
+    shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    mainFragment(activity).p().findViewById(R.id.extract_button).performClick();
+    activity.service.onStartCommand(shadowOf(app()).getNextStartedService(), 0, 1);
+  }
+
+  /** The view of the fragment shown under its class's name, or null. */
+  static View shown(SimpleUnrarActivity activity, Class<?> fragmentClass) {
+    s fragment = activity.f().a(fragmentClass.getSimpleName());
+    return fragment == null || !fragment.isVisible() ? null : fragment.p();
+  }
+
+  static View progressView(SimpleUnrarActivity activity) {
+    return shown(activity, ExtractProgressFragment.class);
+  }
+
+  static String text(View view, int id) {
+    return ((TextView) view.findViewById(id)).getText().toString();
+  }
+
+  static void waitForCompletion(SimpleUnrarActivity activity) throws InterruptedException {
+    waitUntil(() -> progressView(activity) != null
+        && progressView(activity).findViewById(R.id.dialogButtonOK).getVisibility() == View.VISIBLE
+        && !activity.service.isTaskRunning());
   }
 
   /** Lets worker threads run while the main looper keeps draining what they post. */

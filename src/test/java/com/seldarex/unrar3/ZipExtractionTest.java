@@ -1,6 +1,10 @@
 package com.seldarex.unrar3;
 
 import static com.seldarex.unrar3.AppTestSupport.app;
+import static com.seldarex.unrar3.AppTestSupport.pressExtract;
+import static com.seldarex.unrar3.AppTestSupport.progressView;
+import static com.seldarex.unrar3.AppTestSupport.text;
+import static com.seldarex.unrar3.AppTestSupport.waitForCompletion;
 import static com.seldarex.unrar3.AppTestSupport.read;
 import static com.seldarex.unrar3.AppTestSupport.waitUntil;
 import static com.seldarex.unrar3.AppTestSupport.writeZip;
@@ -40,49 +44,18 @@ import java.util.concurrent.TimeUnit;
 public class ZipExtractionTest {
   @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
-  private SimpleUnrarService service;
   private File dest;
 
-  /** Opens the ZIP on the main screen as another app would, with the destination typed in. */
   private ActivityController<SimpleUnrarActivity> openMain(File zip) {
-    service = AppTestSupport.bindService();
-    ActivityController<SimpleUnrarActivity> controller =
-        AppTestSupport.startMain(new Intent(Intent.ACTION_VIEW, Uri.fromFile(zip)));
-    // Robolectric counts the binding as a started service too: only what Extract starts counts.
-    shadowOf(app()).clearStartedServices();
     dest = new File(tmp.getRoot(), "out");
-    AppTestSupport.mainFragment(controller.get()).destInput.setText(dest.getPath());
-    return controller;
-  }
-
-  /** Presses Extract with storage access granted, and plays the system's part in starting. */
-  private void extract(SimpleUnrarActivity activity) {
-    shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    AppTestSupport.mainFragment(activity).p().findViewById(R.id.extract_button).performClick();
-    service.onStartCommand(shadowOf(app()).getNextStartedService(), 0, 1);
-  }
-
-  private static View progressView(SimpleUnrarActivity activity) {
-    ExtractProgressFragment fragment = (ExtractProgressFragment)
-        activity.f().a(ExtractProgressFragment.class.getSimpleName());
-    return fragment == null ? null : fragment.p();
-  }
-
-  private static String text(View view, int id) {
-    return ((TextView) view.findViewById(id)).getText().toString();
-  }
-
-  private static void waitForCompletion(SimpleUnrarActivity activity) throws Exception {
-    waitUntil(() -> progressView(activity) != null
-        && progressView(activity).findViewById(R.id.dialogButtonOK).getVisibility() == View.VISIBLE
-        && !activity.service.isTaskRunning());
+    return AppTestSupport.openArchive(zip, dest);
   }
 
   @Test
   public void extractsThroughTheServiceAndRecordsTheRun() throws Exception {
     File zip = writeZip(new File(tmp.getRoot(), "in/t.zip"), "a.txt", "ay", "d/", "d/b.txt", "bee");
     SimpleUnrarActivity activity = openMain(zip).get();
-    extract(activity);
+    pressExtract(activity);
     waitForCompletion(activity);
 
     assertEquals("ay", read(new File(dest, "a.txt")));
@@ -158,7 +131,7 @@ public class ZipExtractionTest {
     SimpleUnrarActivity activity = openMain(zip).get();
     AppTestSupport.HoldingCallbacks holding = new AppTestSupport.HoldingCallbacks(activity, "a.txt");
     activity.service.setCallback(holding);
-    extract(activity);
+    pressExtract(activity);
     assertTrue(holding.held.await(10, TimeUnit.SECONDS));
     waitUntil(() -> progressView(activity) != null);
 
@@ -177,7 +150,7 @@ public class ZipExtractionTest {
     AppTestSupport.HoldingCallbacks holding =
         new AppTestSupport.HoldingCallbacks(first.get(), "a.txt");
     first.get().service.setCallback(holding);
-    extract(first.get());
+    pressExtract(first.get());
     assertTrue(holding.held.await(10, TimeUnit.SECONDS));
     waitUntil(() -> progressView(first.get()) != null);
     first.pause().stop().destroy();
@@ -197,7 +170,7 @@ public class ZipExtractionTest {
   public void openFolderSendsTheFileManagerIntentOrOffersToInstallIt() throws Exception {
     File zip = writeZip(new File(tmp.getRoot(), "in/t.zip"), "a.txt", "ay");
     SimpleUnrarActivity activity = openMain(zip).get();
-    extract(activity);
+    pressExtract(activity);
     waitForCompletion(activity);
     View open = progressView(activity).findViewById(R.id.open_extracted);
     assertEquals(View.VISIBLE, open.getVisibility());

@@ -1,0 +1,220 @@
+package com.seldarex.unrar3;
+
+import static com.seldarex.unrar3.AppTestSupport.app;
+import static com.seldarex.unrar3.AppTestSupport.openArchive;
+import static com.seldarex.unrar3.AppTestSupport.pressExtract;
+import static com.seldarex.unrar3.AppTestSupport.progressView;
+import static com.seldarex.unrar3.AppTestSupport.read;
+import static com.seldarex.unrar3.AppTestSupport.shown;
+import static com.seldarex.unrar3.AppTestSupport.text;
+import static com.seldarex.unrar3.AppTestSupport.waitForCompletion;
+import static com.seldarex.unrar3.AppTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class RarTest {
+  @Rule public TemporaryFolder tmp = new TemporaryFolder();
+
+  private File dest() {
+    return new File(tmp.getRoot(), "out");
+  }
+
+  private File sample(int flags) throws Exception {
+    return new RarWriter(flags).comment("Hello there").folder("docs").file("a.txt", "alpha")
+        .file("docs/b.txt", "bravo").file("docs/c.txt", "charlie")
+        .writeTo(new File(tmp.getRoot(), "in/t.rar"), 0);
+  }
+
+  @Test
+  public void aRarsDetailsAndCommentShowOnTheMainScreen() throws Exception {
+    UnrarFragment fragment = AppTestSupport.mainFragment(
+        openArchive(sample(RarWriter.SOLID | RarWriter.LOCK), dest()).get());
+    waitUntil(() -> fragment.detailsView.getText().length() > 0);
+    String details = fragment.detailsView.getText().toString();
+    assertTrue(details, details.startsWith("File name: t.rar\nSolid archive\nLock: present\n"));
+    assertTrue(details, details.contains("Recovery record: absent\nAuthenticity verification: absent"));
+    assertEquals("Comment:\nHello there", fragment.commentView.getText().toString());
+  }
+
+  private static List<String> rows(ArchiveBrowserList browser) {
+    List<String> names = new ArrayList<>();
+    for (int i = 0; i < browser.adapter.getCount(); i++) {
+      names.add(((FileInfoFlags) browser.adapter.getItem(i)).name);
+    }
+    return names;
+  }
+
+  @Test
+  public void listBrowsesFoldersShowsInfoAndExtractsOnlyTheCheckedEntries() throws Exception {
+    File rar = sample(0);
+    File folder = rar.getParentFile();
+    SimpleUnrarActivity main = openArchive(rar, folder).get();
+    AppTestSupport.mainFragment(main).p().findViewById(R.id.list_button).performClick();
+    Intent listIntent = shadowOf(main).getNextStartedActivityForResult().intent;
+    ArchiveBrowserList browser =
+        Robolectric.buildActivity(ArchiveBrowserList.class, listIntent).setup().get();
+    waitUntil(() -> rows(browser).equals(List.of("docs", "a.txt")));
+
+    ListView list = (ListView) browser.findViewById(R.id.list_view);
+    list.performItemClick(null, 0, 0);
+    waitUntil(() -> rows(browser).equals(List.of("b.txt", "c.txt")));
+    assertEquals("t.rar/docs", text(browser.getWindow().getDecorView(), R.id.current_dir));
+    assertTrue(browser.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+    waitUntil(() -> rows(browser).equals(List.of("docs", "a.txt")));
+    assertEquals(View.GONE, browser.findViewById(R.id.browse_progress).getVisibility());
+
+    browser.onOptionsItemSelected(new RoboMenuItem(R.id.menu_show_info));
+    String info = text(ShadowDialog.getLatestDialog().findViewById(android.R.id.content), R.id.rar_info_detail);
+    assertTrue(info, info.startsWith("3 files, 1 folders\nPacked size: "));
+    assertTrue(info, info.contains("Unpacked size: 17 (17 B)"));
+
+    View docsRow = browser.adapter.getView(0, null, list);
+    docsRow.findViewById(R.id.browser_file_selected).performClick();
+    assertEquals(View.VISIBLE, browser.findViewById(R.id.show_selection_extract).getVisibility());
+    browser.findViewById(R.id.extract_selected_button).performClick();
+    Intent result = shadowOf(browser).getResultIntent();
+    assertEquals(List.of("/docs/"), result.getStringArrayListExtra("selected_files"));
+
+    shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    shadowOf(main).receiveResult(listIntent, Activity.RESULT_OK, result);
+    main.service.onStartCommand(shadowOf(app()).getNextStartedService(), 0, 1);
+    waitForCompletion(main);
+    assertEquals("bravo", read(new File(folder, "docs/b.txt")));
+    assertEquals("charlie", read(new File(folder, "docs/c.txt")));
+    assertFalse(new File(folder, "a.txt").exists());
+  }
+
+  @Test
+  public void extractWritesEveryFileThroughTheService() throws Exception {
+    SimpleUnrarActivity main = openArchive(sample(RarWriter.SOLID), dest()).get();
+    pressExtract(main);
+    waitForCompletion(main);
+    assertEquals("alpha", read(new File(dest(), "a.txt")));
+    assertEquals("bravo", read(new File(dest(), "docs/b.txt")));
+    assertEquals("charlie", read(new File(dest(), "docs/c.txt")));
+    View progress = progressView(main);
+    assertTrue(text(progress, R.id.extract_progress_file).startsWith("Completed in "));
+    assertEquals("", text(progress, R.id.current_error));
+  }
+
+  @Test
+  public void anExistingFileAnsweredSkipKeepsItsContentAndThePromptComesBackAfterLeaving()
+      throws Exception {
+    dest().mkdirs();
+    try (FileWriter old = new FileWriter(new File(dest(), "a.txt"))) {
+      old.write("old");
+    }
+    ActivityController<SimpleUnrarActivity> first = openArchive(sample(0), dest());
+    pressExtract(first.get());
+    waitUntil(() -> shown(first.get(), FileExistsFragment.class) != null);
+    first.pause().stop().destroy();
+
+    SimpleUnrarActivity back = AppTestSupport.startMain(new Intent(Intent.ACTION_MAIN)).get();
+    waitUntil(() -> shown(back, FileExistsFragment.class) != null);
+    View prompt = shown(back, FileExistsFragment.class);
+    assertEquals("a.txt already exists.", text(prompt, R.id.file_exists_text));
+    ((Spinner) prompt.findViewById(R.id.exists_choise)).setSelection(1);
+    prompt.findViewById(R.id.dialogButtonOK).performClick();
+    waitForCompletion(back);
+    assertEquals("old", read(new File(dest(), "a.txt")));
+    assertEquals("bravo", read(new File(dest(), "docs/b.txt")));
+  }
+
+  @Test
+  public void aMissingVolumeIsAskedForAndTheRunGoesOnWithThePathGiven() throws Exception {
+    new RarWriter(RarWriter.VOLUME | RarWriter.NEW_NAMING | RarWriter.FIRST_VOLUME)
+        .file("big.txt", "first half ", 22, RarWriter.SPLIT_AFTER)
+        .writeTo(new File(tmp.getRoot(), "in/t.part1.rar"), 0x0001);
+    File moved = new RarWriter(RarWriter.VOLUME | RarWriter.NEW_NAMING)
+        .file("big.txt", "second half", 22, RarWriter.SPLIT_BEFORE)
+        .writeTo(new File(tmp.getRoot(), "elsewhere/t.part2.rar"), 0);
+    SimpleUnrarActivity main =
+        openArchive(new File(tmp.getRoot(), "in/t.part1.rar"), dest()).get();
+    pressExtract(main);
+    waitUntil(() -> shown(main, NextVolumeDialog.class) != null);
+    View prompt = shown(main, NextVolumeDialog.class);
+    assertTrue(text(prompt, R.id.next_volume_file).contains("t.part2.rar"));
+    ((EditText) prompt.findViewById(R.id.next_volume_src)).setText(moved.getPath());
+    prompt.findViewById(R.id.dialogButtonOK).performClick();
+    waitForCompletion(main);
+    assertEquals("first half second half", read(new File(dest(), "big.txt")));
+  }
+
+  @Test
+  public void anEncryptedEntryAsksForThePasswordThenReportsThatItCannotBeRead() throws Exception {
+    File rar = new RarWriter(0).file("plain.txt", "plain")
+        .file("secret.txt", "scrambled", 9, RarWriter.ENCRYPTED)
+        .writeTo(new File(tmp.getRoot(), "in/s.rar"), 0);
+    SimpleUnrarActivity main = openArchive(rar, dest()).get();
+    pressExtract(main);
+    waitUntil(() -> shown(main, PasswordDialogFragment.class) != null);
+    View prompt = shown(main, PasswordDialogFragment.class);
+    ((EditText) prompt.findViewById(R.id.password_text)).setText("secret");
+    prompt.findViewById(R.id.dialogButtonOK).performClick();
+    waitForCompletion(main);
+    assertEquals("plain", read(new File(dest(), "plain.txt")));
+    assertFalse(new File(dest(), "secret.txt").exists());
+    assertEquals("secret.txt is corrupt", text(progressView(main), R.id.current_error));
+  }
+
+  @Test
+  public void aHeaderEncryptedArchiveShowsSoAndAsksForItsPasswordWhenListed() throws Exception {
+    File rar = new RarWriter(RarWriter.HEADERS_ENCRYPTED).writeTo(new File(tmp.getRoot(), "in/h.rar"), 0);
+    SimpleUnrarActivity main = openArchive(rar, dest()).get();
+    UnrarFragment fragment = AppTestSupport.mainFragment(main);
+    waitUntil(() -> fragment.detailsView.getText().length() > 0);
+    assertEquals("File name: h.rar\nHeaders are encrypted\n", fragment.detailsView.getText().toString());
+
+    fragment.p().findViewById(R.id.list_button).performClick();
+    ArchiveBrowserList browser = Robolectric.buildActivity(ArchiveBrowserList.class,
+        shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+    waitUntil(() -> ShadowDialog.getLatestDialog() != null
+        && ShadowDialog.getLatestDialog().findViewById(R.id.password_text) != null);
+    Dialog dialog = ShadowDialog.getLatestDialog();
+    ((EditText) dialog.findViewById(R.id.password_text)).setText("secret");
+    dialog.findViewById(R.id.dialogButtonOK).performClick();
+    waitUntil(() -> browser.findViewById(R.id.browse_progress).getVisibility() == View.GONE);
+    assertEquals(0, browser.adapter.getCount());
+  }
+
+  @Test
+  public void aFileThatIsNoRarShowsAnErrorOnTheProgressScreen() throws Exception {
+    File junk = new File(tmp.getRoot(), "in/junk.rar");
+    junk.getParentFile().mkdirs();
+    try (FileWriter writer = new FileWriter(junk)) {
+      writer.write("not an archive");
+    }
+    SimpleUnrarActivity main = openArchive(junk, dest()).get();
+    pressExtract(main);
+    waitForCompletion(main);
+    assertEquals("junk.rar is not a valid archive", text(progressView(main), R.id.current_error));
+  }
+}
