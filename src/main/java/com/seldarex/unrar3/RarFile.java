@@ -256,7 +256,7 @@ public class RarFile extends Archive {
                 finished=false;
                 long startTime=System.currentTimeMillis();
                 // The native call blocks until extraction ends. The elapsed time passed to
-                // onExtractEnd therefore covers the whole extraction.
+                // onFinished therefore covers the whole extraction.
                 nativeExtractAll(archivePath, destDir, volumeNames, encrypted);
                 if (callback!=null) callback.onFinished(finished, System.currentTimeMillis()-startTime);
             }
