@@ -87,16 +87,6 @@ final class AppTestSupport {
         && !activity.service.isTaskRunning());
   }
 
-  /** Lets worker threads run while the main looper keeps draining what they post. */
-  static void idleFor(long millis) throws InterruptedException {
-    long end = System.currentTimeMillis() + millis;
-    do {
-      ShadowLooper.idleMainLooper();
-      Thread.sleep(20);
-    } while (System.currentTimeMillis() < end);
-    ShadowLooper.idleMainLooper();
-  }
-
   /** Idles the main looper until the condition holds, for ten seconds at most. */
   static void waitUntil(BooleanSupplier condition) throws InterruptedException {
     long end = System.currentTimeMillis() + 10000;

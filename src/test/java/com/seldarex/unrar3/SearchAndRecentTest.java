@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -136,7 +137,7 @@ public class SearchAndRecentTest {
     AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
     shadowOf(app()).checkActivities(false);
     dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    AppTestSupport.idleFor(0);
+    ShadowLooper.idleMainLooper();
     assertEquals(Uri.parse("market://details?id=com.seldarex.arcfilemanager"),
         shadowOf(recent).getNextStartedActivity().getData());
   }

@@ -24,7 +24,6 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -34,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -108,7 +108,7 @@ public class ZipExtractionTest {
 
     AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
     dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    AppTestSupport.idleFor(0);
+    ShadowLooper.idleMainLooper();
     assertEquals(35, shadowOf(activity).getLastRequestedPermission().requestCode);
 
     shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -187,7 +187,7 @@ public class ZipExtractionTest {
         shadowOf(dialog).getMessage().toString());
     shadowOf(app()).checkActivities(false);
     dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    AppTestSupport.idleFor(0);
+    ShadowLooper.idleMainLooper();
     assertEquals(Uri.parse("market://details?id=com.seldarex.arcfilemanager"),
         shadowOf(app()).getNextStartedActivity().getData());
   }
