@@ -257,6 +257,10 @@ public class UnrarFragment extends android.support.v4.app.s implements View.OnCl
         loadSourceArchive();
         if (activity != null && archive != null) {
           archive.setVolumeNames(fileNames);
+          // The destination typed into the field always overrides the archive's current one.
+          if (getDestPath().length() > 0) {
+            archive.setDestDir(getDestPath());
+          }
           // On Android M and later, write access has to be granted at runtime before extraction
           // can start.
           if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&

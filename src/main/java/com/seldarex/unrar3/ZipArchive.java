@@ -96,7 +96,7 @@ public class ZipArchive extends Archive {
 			}
 		}
 		if (callback != null) {
-			callback.onFinished(false, System.currentTimeMillis() - startTime);
+			callback.onFinished(extractor.cancelled, System.currentTimeMillis() - startTime);
 		}
 	}
 

@@ -15,7 +15,7 @@ class ZipExtractor {
 	private String destDir;
 	private int totalEntries;
 	private int doneEntries;
-	private boolean cancelled;
+	boolean cancelled;
 
 	public ZipExtractor(ZipArchive archive, String archivePath, String destDir) {
 		this.owner = archive;

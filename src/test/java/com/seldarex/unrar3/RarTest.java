@@ -74,9 +74,7 @@ public class RarTest {
 
   @Test
   public void listBrowsesFoldersShowsInfoAndExtractsOnlyTheCheckedEntries() throws Exception {
-    File rar = sample(0);
-    File folder = rar.getParentFile();
-    SimpleUnrarActivity main = openArchive(rar, folder).get();
+    SimpleUnrarActivity main = openArchive(sample(0), dest()).get();
     AppTestSupport.mainFragment(main).p().findViewById(R.id.list_button).performClick();
     Intent listIntent = shadowOf(main).getNextStartedActivityForResult().intent;
     ArchiveBrowserList browser =
@@ -107,9 +105,9 @@ public class RarTest {
     shadowOf(main).receiveResult(listIntent, Activity.RESULT_OK, result);
     main.service.onStartCommand(shadowOf(app()).getNextStartedService(), 0, 1);
     waitForCompletion(main);
-    assertEquals("bravo", read(new File(folder, "docs/b.txt")));
-    assertEquals("charlie", read(new File(folder, "docs/c.txt")));
-    assertFalse(new File(folder, "a.txt").exists());
+    assertEquals("bravo", read(new File(dest(), "docs/b.txt")));
+    assertEquals("charlie", read(new File(dest(), "docs/c.txt")));
+    assertFalse(new File(dest(), "a.txt").exists());
   }
 
   @Test

@@ -141,6 +141,11 @@ public class ZipExtractionTest {
 
     assertFalse(new File(dest, "a.txt").exists());
     assertFalse(new File(dest, "b.txt").exists());
+    assertTrue(text(progressView(activity), R.id.extract_progress_file).endsWith(" (Canceled)"));
+    RecentActivity recent = Robolectric.buildActivity(RecentActivity.class).setup().get();
+    ListView list = (ListView) recent.findViewById(R.id.recent_list);
+    assertTrue(text(list.getAdapter().getView(0, null, list), R.id.recent_list_status)
+        .startsWith("(Canceled) | "));
   }
 
   @Test
