@@ -2,7 +2,8 @@
  * unrar-jni: the native side of RarFile. The archive's main and end headers are read here, for the
  * flags, the comment and the volume chain; listing and extraction hand on to libarchive, which
  * reads RAR 4 and RAR 5, solid and multi-volume. libarchive decrypts no RAR: a password is asked
- * for and handed over, and the failure that follows is reported.
+ * for and handed over, and the failure that follows is reported. libarchive marks no RAR 5 entry
+ * as encrypted, so those are found here in the file headers.
  */
 #include <jni.h>
 #include <archive.h>
@@ -38,11 +39,34 @@
 #define MAX_VOLUMES 1000
 
 typedef struct {
+  char **names;
+  int count;
+} name_list;
+
+typedef struct {
   int flags;     /* RarFileInfo bits */
   int volume;    /* part of a multi-volume set */
   int continues; /* the end header says another volume follows */
-  char *comment; /* RAR 4 "CMT" stored uncompressed, or NULL */
+  char *comment; /* the "CMT" service header's text, stored uncompressed, or NULL */
+  name_list *encrypted; /* when set, RAR 5 entries with an encryption record are added here */
 } header_info;
+
+static void add_name(name_list *list, char *name) {
+  list->names = realloc(list->names, (size_t) (list->count + 1) * sizeof(char *));
+  list->names[list->count++] = name;
+}
+
+static int has_name(const name_list *list, const char *name) {
+  for (int i = 0; i < list->count; i++) {
+    if (strcmp(list->names[i], name) == 0) return 1;
+  }
+  return 0;
+}
+
+static void free_names(name_list *list) {
+  for (int i = 0; i < list->count; i++) free(list->names[i]);
+  free(list->names);
+}
 
 /* ---- Java strings, as UTF-8 both ways ---- */
 
@@ -93,6 +117,15 @@ static int read_at(FILE *file, long position, void *buffer, size_t size) {
   return fseek(file, position, SEEK_SET) == 0 && fread(buffer, 1, size, file) == size;
 }
 
+/* A stored comment's text, or NULL when it can't be read. */
+static char *read_text(FILE *file, long position, unsigned long long size) {
+  if (size >= 65536) return NULL;
+  char *text = calloc(1, (size_t) size + 1);
+  if (read_at(file, position, text, (size_t) size)) return text;
+  free(text);
+  return NULL;
+}
+
 /* RAR 4: walks the blocks after the marker up to the end-of-archive block. */
 static void read_rar4(FILE *file, header_info *info) {
   unsigned char head[7];
@@ -121,13 +154,8 @@ static void read_rar4(FILE *file, header_info *info) {
       }
       /* The archive comment: a "CMT" service block, stored (method 0x30). */
       if (type == 0x7a && info->comment == NULL && name_at + name_size <= size && name_size == 3
-          && memcmp(block + name_at, "CMT", 3) == 0 && block[25] == 0x30 && data < 65536) {
-        char *comment = calloc(1, (size_t) data + 1);
-        if (read_at(file, position + size, comment, (size_t) data)) {
-          info->comment = comment;
-        } else {
-          free(comment);
-        }
+          && memcmp(block + name_at, "CMT", 3) == 0 && block[25] == 0x30) {
+        info->comment = read_text(file, position + size, data);
       }
       free(block);
     } else if (flags & 0x8000) {
@@ -150,6 +178,39 @@ static int read_vint(FILE *file, unsigned long long *value) {
     if (c == EOF) return 0;
     *value |= (unsigned long long) (c & 0x7f) << shift;
     if (!(c & 0x80)) return 1;
+  }
+  return 0;
+}
+
+/* A RAR 5 file or service header's name and compression method, read after its common fields. */
+static char *read_rar5_name(FILE *file, unsigned long long *method) {
+  unsigned long long file_flags, value, compression, name_size;
+  unsigned char skip[8];
+  if (!read_vint(file, &file_flags) || !read_vint(file, &value) || !read_vint(file, &value)) {
+    return NULL;
+  }
+  size_t times_and_crc = (file_flags & 0x02 ? 4 : 0) + (file_flags & 0x04 ? 4 : 0);
+  if (fread(skip, 1, times_and_crc, file) != times_and_crc || !read_vint(file, &compression)
+      || !read_vint(file, &value) || !read_vint(file, &name_size) || name_size >= 65536) {
+    return NULL;
+  }
+  char *name = calloc(1, (size_t) name_size + 1);
+  if (fread(name, 1, (size_t) name_size, file) != name_size) {
+    free(name);
+    return NULL;
+  }
+  *method = (compression >> 7) & 0x07;
+  return name;
+}
+
+/* Whether the RAR 5 extra area from begin to end holds a record of this type. */
+static int has_record(FILE *file, long begin, long end, unsigned long long wanted) {
+  unsigned long long size, type;
+  while (begin < end && fseek(file, begin, SEEK_SET) == 0 && read_vint(file, &size)) {
+    long at = ftell(file);
+    if (!read_vint(file, &type)) return 0;
+    if (type == wanted) return 1;
+    begin = at + (long) size;
   }
   return 0;
 }
@@ -178,16 +239,31 @@ static void read_rar5(FILE *file, header_info *info) {
       info->continues = read_vint(file, &value) && (value & 0x01);
       return;
     }
-    position = start + (long) size + (long) data;
+    long end = start + (long) size;
+    char *name = type == 2 || type == 3 ? read_rar5_name(file, &value) : NULL;
+    /* The archive comment: the "CMT" service header, stored (method 0). */
+    if (name != NULL && type == 3 && info->comment == NULL && strcmp(name, "CMT") == 0
+        && value == 0) {
+      info->comment = read_text(file, end, data);
+    }
+    /* A file header whose extra area holds the file encryption record (0x01). */
+    if (name != NULL && type == 2 && info->encrypted != NULL && (flags & 0x01)
+        && has_record(file, end - (long) extra, end, 0x01)) {
+      add_name(info->encrypted, name);
+      name = NULL;
+    }
+    free(name);
+    position = end + (long) data;
   }
 }
 
 /* 0 when read, -1 when the file can't be opened, -2 when it is no RAR archive. */
-static int read_headers(const char *path, header_info *info) {
+static int read_headers(const char *path, header_info *info, name_list *encrypted) {
   static const unsigned char rar4[] = {'R', 'a', 'r', '!', 0x1a, 0x07, 0x00};
   static const unsigned char rar5[] = {'R', 'a', 'r', '!', 0x1a, 0x07, 0x01, 0x00};
   unsigned char signature[8];
   memset(info, 0, sizeof(*info));
+  info->encrypted = encrypted;
   FILE *file = fopen(path, "rb");
   if (file == NULL) return -1;
   size_t got = fread(signature, 1, 8, file);
@@ -244,15 +320,16 @@ static void free_list(char **list) {
 /*
  * The volumes from this one on, as far as the end headers say another follows. A volume that is
  * not beside the last is asked for through showNativeNextVolume when ask is set; NULL when that
- * answer is null (stop).
+ * answer is null (stop). The RAR 5 encrypted entries of each volume are added to encrypted.
  */
-static char **collect_volumes(JNIEnv *env, jobject thiz, const char *first, int ask) {
+static char **collect_volumes(JNIEnv *env, jobject thiz, const char *first, int ask,
+    name_list *encrypted) {
   char **list = calloc(MAX_VOLUMES + 1, sizeof(char *));
   int count = 0;
   list[count++] = strdup(first);
   while (count < MAX_VOLUMES) {
     header_info info;
-    int read = read_headers(list[count - 1], &info);
+    int read = read_headers(list[count - 1], &info, encrypted);
     free(info.comment);
     if (read != 0 || !info.volume || !info.continues) break;
     char *next = next_volume_name(list[count - 1]);
@@ -314,14 +391,15 @@ static char *entry_name(struct archive_entry *entry) {
   return copy;
 }
 
-static char *ask_password(JNIEnv *env, jobject thiz, const char *path) {
+/* The prompt names the entry, or the archive itself when name is NULL (encrypted headers). */
+static char *ask_password(JNIEnv *env, jobject thiz, const char *name) {
   jclass cls = (*env)->GetObjectClass(env, thiz);
   jmethodID method = (*env)->GetMethodID(env, cls, "getPassword",
       "(Ljava/lang/String;)Ljava/lang/String;");
-  jstring jpath = to_jstring(env, path);
-  jstring answer = (jstring) (*env)->CallObjectMethod(env, thiz, method, jpath);
+  jstring jname = to_jstring(env, name);
+  jstring answer = (jstring) (*env)->CallObjectMethod(env, thiz, method, jname);
   char *password = from_jstring(env, answer);
-  (*env)->DeleteLocalRef(env, jpath);
+  if (jname != NULL) (*env)->DeleteLocalRef(env, jname);
   (*env)->DeleteLocalRef(env, cls);
   if (answer != NULL) (*env)->DeleteLocalRef(env, answer);
   return password;
@@ -334,7 +412,7 @@ JNIEXPORT jobject JNICALL Java_com_seldarex_unrar3_RarFile_nativeGetRarInfo(JNIE
   char *path = from_jstring(env, jpath);
   header_info info;
   jobject result = NULL;
-  if (path != NULL && read_headers(path, &info) == 0) {
+  if (path != NULL && read_headers(path, &info, NULL) == 0) {
     jclass info_class = (*env)->FindClass(env, "com/seldarex/unrar3/RarFileInfo");
     jmethodID init = (*env)->GetMethodID(env, info_class, "<init>",
         "(Ljava/lang/String;Ljava/lang/String;I)V");
@@ -361,23 +439,25 @@ JNIEXPORT jobject JNICALL Java_com_seldarex_unrar3_RarFile_nativeGetEntries(JNIE
   char *path = from_jstring(env, jpath);
   if (path == NULL) return NULL;
   header_info info;
-  if (read_headers(path, &info) != 0) {
+  if (read_headers(path, &info, NULL) != 0) {
     free(path);
     return NULL;
   }
   free(info.comment);
   char *password = NULL;
   if (info.flags & INFO_HEADERS_ENCRYPTED) {
-    password = ask_password(env, thiz, path);
+    password = ask_password(env, thiz, NULL);
     if (password == NULL) {
       free(path);
       return NULL;
     }
   }
-  char **volumes = collect_volumes(env, thiz, path, 0);
+  name_list encrypted = {NULL, 0};
+  char **volumes = collect_volumes(env, thiz, path, 0, &encrypted);
   struct archive *archive = open_archive(volumes, password);
   free(password);
   if (archive == NULL) {
+    free_names(&encrypted);
     free_list(volumes);
     free(path);
     return NULL;
@@ -396,10 +476,10 @@ JNIEXPORT jobject JNICALL Java_com_seldarex_unrar3_RarFile_nativeGetEntries(JNIE
   while ((status = archive_read_next_header(archive, &entry)) == ARCHIVE_OK
       || status == ARCHIVE_WARN) {
     int folder = archive_entry_filetype(entry) == AE_IFDIR;
-    int flags = (folder ? ENTRY_FOLDER : 0)
-        | (archive_entry_is_encrypted(entry) ? ENTRY_ENCRYPTED : 0);
-    long long size = folder ? 0 : archive_entry_size(entry);
     char *name = entry_name(entry);
+    int flags = (folder ? ENTRY_FOLDER : 0)
+        | (archive_entry_is_encrypted(entry) || has_name(&encrypted, name) ? ENTRY_ENCRYPTED : 0);
+    long long size = folder ? 0 : archive_entry_size(entry);
     jstring jname = to_jstring(env, name);
     jobject item = (*env)->NewObject(env, info_class, init, jname,
         dos_date(archive_entry_mtime(entry)), flags, (jlong) size);
@@ -426,6 +506,7 @@ JNIEXPORT jobject JNICALL Java_com_seldarex_unrar3_RarFile_nativeGetEntries(JNIE
     (*env)->CallVoidMethod(env, thiz, totals, (jint) packed, (jint) unpacked, (jlong) files,
         (jlong) folders, ratio);
   }
+  free_names(&encrypted);
   free_list(volumes);
   free(path);
   return list;
@@ -557,10 +638,11 @@ JNIEXPORT void JNICALL Java_com_seldarex_unrar3_RarFile_nativeExtractAll(JNIEnv 
   }
 
   header_info info;
+  name_list encrypted = {NULL, 0};
   char *password = NULL;
   char **volumes = NULL;
   struct archive *archive = NULL;
-  int opened = read_headers(path, &info);
+  int opened = read_headers(path, &info, NULL);
   free(info.comment);
   if (opened == -1) {
     report_error(&cb, ERR_OPEN, STAGE_OPEN, base_name(path));
@@ -571,10 +653,10 @@ JNIEXPORT void JNICALL Java_com_seldarex_unrar3_RarFile_nativeExtractAll(JNIEnv 
     goto done;
   }
   if (info.flags & INFO_HEADERS_ENCRYPTED) {
-    password = ask_password(env, thiz, path);
+    password = ask_password(env, thiz, NULL);
     if (password == NULL) goto done;
   }
-  volumes = collect_volumes(env, thiz, path, 1);
+  volumes = collect_volumes(env, thiz, path, 1, &encrypted);
   if (volumes == NULL) goto done;
   archive = open_archive(volumes, password);
   if (archive == NULL) {
@@ -598,11 +680,13 @@ JNIEXPORT void JNICALL Java_com_seldarex_unrar3_RarFile_nativeExtractAll(JNIEnv 
       make_dirs(target);
     } else {
       int write = 1;
-      if (archive_entry_is_data_encrypted(entry)) {
-        if (password == NULL) password = ask_password(env, thiz, path);
-        /* libarchive decrypts no RAR: the entry fails, unread, and the next one goes on. */
+      if (archive_entry_is_data_encrypted(entry) || has_name(&encrypted, name)) {
+        if (password == NULL) password = ask_password(env, thiz, name);
+        /* libarchive decrypts no RAR: the entry fails, unread, and the next one goes on. No
+           password (Cancel) stops the run. */
         if (password != NULL) report_error(&cb, ERR_BAD_DATA, STAGE_EXTRACT, name);
         write = 0;
+        stop = password == NULL;
       }
       if (write && access(target, F_OK) == 0 && !overwrite_all) {
         int answer = skip_all ? 2 : ask_exists(&cb, name);
@@ -640,6 +724,7 @@ JNIEXPORT void JNICALL Java_com_seldarex_unrar3_RarFile_nativeExtractAll(JNIEnv 
 
 done:
   if (archive != NULL) archive_read_free(archive);
+  free_names(&encrypted);
   free_list(volumes);
   free_list(selected);
   free(password);

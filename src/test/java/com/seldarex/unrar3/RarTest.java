@@ -167,14 +167,35 @@ public class RarTest {
   }
 
   @Test
-  public void anEncryptedEntryAsksForThePasswordThenReportsThatItCannotBeRead() throws Exception {
-    File rar = new RarWriter(0).file("plain.txt", "plain")
-        .file("secret.txt", "scrambled", 9, RarWriter.ENCRYPTED)
-        .writeTo(new File(tmp.getRoot(), "in/s.rar"), 0);
+  public void anEncryptedEntryAsksForThePasswordByNameAndCancelStopsTheRun() throws Exception {
+    File rar = new RarWriter(0).file("secret.txt", "scrambled", 9, RarWriter.ENCRYPTED)
+        .file("plain.txt", "plain").writeTo(new File(tmp.getRoot(), "in/s.rar"), 0);
     SimpleUnrarActivity main = openArchive(rar, dest()).get();
     pressExtract(main);
     waitUntil(() -> shown(main, PasswordDialogFragment.class) != null);
     View prompt = shown(main, PasswordDialogFragment.class);
+    assertEquals("secret.txt in s.rar needs a password.", text(prompt, R.id.file_name_tv));
+    prompt.findViewById(R.id.dialogButtonCancel).performClick();
+    waitForCompletion(main);
+    assertTrue(text(progressView(main), R.id.extract_progress_file).endsWith(" (Canceled)"));
+    assertFalse(new File(dest(), "secret.txt").exists());
+    assertFalse(new File(dest(), "plain.txt").exists());
+  }
+
+  @Test
+  public void aRar5CommentShowsAndItsEncryptedEntryIsAskedForThenNotWritten() throws Exception {
+    File rar = new Rar5Writer().comment("Five").file("secret.txt", "scrambled", true)
+        .file("plain.txt", "plain", false).writeTo(new File(tmp.getRoot(), "in/r5.rar"));
+    assertEquals(0x04, ((FileInfoFlags) new RarFile(app(), rar.getPath()).listEntries("").get(0)).flags);
+    SimpleUnrarActivity main = openArchive(rar, dest()).get();
+    UnrarFragment fragment = AppTestSupport.mainFragment(main);
+    waitUntil(() -> fragment.commentView.getText().length() > 0);
+    assertEquals("Comment:\nFive", fragment.commentView.getText().toString());
+
+    pressExtract(main);
+    waitUntil(() -> shown(main, PasswordDialogFragment.class) != null);
+    View prompt = shown(main, PasswordDialogFragment.class);
+    assertEquals("secret.txt in r5.rar needs a password.", text(prompt, R.id.file_name_tv));
     ((EditText) prompt.findViewById(R.id.password_text)).setText("secret");
     prompt.findViewById(R.id.dialogButtonOK).performClick();
     waitForCompletion(main);
@@ -197,6 +218,7 @@ public class RarTest {
     waitUntil(() -> ShadowDialog.getLatestDialog() != null
         && ShadowDialog.getLatestDialog().findViewById(R.id.password_text) != null);
     Dialog dialog = ShadowDialog.getLatestDialog();
+    assertEquals("h.rar needs a password.", text(dialog.findViewById(android.R.id.content), R.id.file_name_tv));
     ((EditText) dialog.findViewById(R.id.password_text)).setText("secret");
     dialog.findViewById(R.id.dialogButtonOK).performClick();
     waitUntil(() -> browser.findViewById(R.id.browse_progress).getVisibility() == View.GONE);
