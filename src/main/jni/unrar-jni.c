@@ -240,10 +240,11 @@ static void read_rar5(FILE *file, header_info *info) {
       return;
     }
     long end = start + (long) size;
-    char *name = type == 2 || type == 3 ? read_rar5_name(file, &value) : NULL;
+    unsigned long long method;
+    char *name = type == 2 || type == 3 ? read_rar5_name(file, &method) : NULL;
     /* The archive comment: the "CMT" service header, stored (method 0). */
     if (name != NULL && type == 3 && info->comment == NULL && strcmp(name, "CMT") == 0
-        && value == 0) {
+        && method == 0) {
       info->comment = read_text(file, end, data);
     }
     /* A file header whose extra area holds the file encryption record (0x01). */
@@ -318,20 +319,17 @@ static void free_list(char **list) {
 }
 
 /*
- * The volumes from this one on, as far as the end headers say another follows. A volume that is
- * not beside the last is asked for through showNativeNextVolume when ask is set; NULL when that
- * answer is null (stop). The RAR 5 encrypted entries of each volume are added to encrypted.
+ * The volumes from this one on, as far as the end headers say another follows; info holds the
+ * headers of the first, read already. A volume that is not beside the last is asked for through
+ * showNativeNextVolume when ask is set; NULL when that answer is null (stop). The RAR 5 encrypted
+ * entries of each further volume are added to info's list.
  */
-static char **collect_volumes(JNIEnv *env, jobject thiz, const char *first, int ask,
-    name_list *encrypted) {
+static char **collect_volumes(JNIEnv *env, jobject thiz, const char *first, header_info info,
+    int ask) {
   char **list = calloc(MAX_VOLUMES + 1, sizeof(char *));
   int count = 0;
   list[count++] = strdup(first);
-  while (count < MAX_VOLUMES) {
-    header_info info;
-    int read = read_headers(list[count - 1], &info, encrypted);
-    free(info.comment);
-    if (read != 0 || !info.volume || !info.continues) break;
+  while (count < MAX_VOLUMES && info.volume && info.continues) {
     char *next = next_volume_name(list[count - 1]);
     if (next == NULL) break;
     if (access(next, R_OK) != 0) {
@@ -356,6 +354,9 @@ static char **collect_volumes(JNIEnv *env, jobject thiz, const char *first, int 
       }
     }
     list[count++] = next;
+    int read = read_headers(next, &info, info.encrypted);
+    free(info.comment);
+    if (read != 0) break;
   }
   return list;
 }
@@ -439,7 +440,8 @@ JNIEXPORT jobject JNICALL Java_com_seldarex_unrar3_RarFile_nativeGetEntries(JNIE
   char *path = from_jstring(env, jpath);
   if (path == NULL) return NULL;
   header_info info;
-  if (read_headers(path, &info, NULL) != 0) {
+  name_list encrypted = {NULL, 0};
+  if (read_headers(path, &info, &encrypted) != 0) {
     free(path);
     return NULL;
   }
@@ -448,12 +450,12 @@ JNIEXPORT jobject JNICALL Java_com_seldarex_unrar3_RarFile_nativeGetEntries(JNIE
   if (info.flags & INFO_HEADERS_ENCRYPTED) {
     password = ask_password(env, thiz, NULL);
     if (password == NULL) {
+      free_names(&encrypted);
       free(path);
       return NULL;
     }
   }
-  name_list encrypted = {NULL, 0};
-  char **volumes = collect_volumes(env, thiz, path, 0, &encrypted);
+  char **volumes = collect_volumes(env, thiz, path, info, 0);
   struct archive *archive = open_archive(volumes, password);
   free(password);
   if (archive == NULL) {
@@ -642,7 +644,7 @@ JNIEXPORT void JNICALL Java_com_seldarex_unrar3_RarFile_nativeExtractAll(JNIEnv 
   char *password = NULL;
   char **volumes = NULL;
   struct archive *archive = NULL;
-  int opened = read_headers(path, &info, NULL);
+  int opened = read_headers(path, &info, &encrypted);
   free(info.comment);
   if (opened == -1) {
     report_error(&cb, ERR_OPEN, STAGE_OPEN, base_name(path));
@@ -656,7 +658,7 @@ JNIEXPORT void JNICALL Java_com_seldarex_unrar3_RarFile_nativeExtractAll(JNIEnv 
     password = ask_password(env, thiz, NULL);
     if (password == NULL) goto done;
   }
-  volumes = collect_volumes(env, thiz, path, 1, &encrypted);
+  volumes = collect_volumes(env, thiz, path, info, 1);
   if (volumes == NULL) goto done;
   archive = open_archive(volumes, password);
   if (archive == NULL) {
