@@ -1,9 +1,10 @@
 /*
  * unrar-jni: the native side of RarFile. The archive's main and end headers are read here, for the
  * flags, the comment and the volume chain; listing and extraction hand on to libarchive, which
- * reads RAR 4 and RAR 5, solid and multi-volume. libarchive decrypts no RAR: a password is asked
- * for and handed over, and the failure that follows is reported. libarchive marks no RAR 5 entry
- * as encrypted, so those are found here in the file headers.
+ * reads RAR 4 and RAR 5, solid and multi-volume. libarchive decrypts no RAR: encrypted entries, and
+ * every entry of an archive whose headers are encrypted, go to the Java class RarDecrypter
+ * (7-Zip-JBinding) with the password asked for. libarchive marks no RAR 5 entry as encrypted, so
+ * those are found here in the file headers.
  */
 #include <jni.h>
 #include <archive.h>
@@ -219,7 +220,7 @@ static int has_record(FILE *file, long begin, long end, unsigned long long wante
 static void read_rar5(FILE *file, header_info *info) {
   long position = 8;
   for (int count = 0; count < 1000000; count++) {
-    unsigned long long size, type, flags, extra, data = 0, value;
+    unsigned long long size, type, flags, extra = 0, data = 0, value;
     if (fseek(file, position + 4, SEEK_SET) != 0 || !read_vint(file, &size)) return;
     long start = ftell(file);
     if (!read_vint(file, &type) || !read_vint(file, &flags)) return;
@@ -370,11 +371,10 @@ static long long volumes_size(char **volumes) {
   return total;
 }
 
-static struct archive *open_archive(char **volumes, const char *password) {
+static struct archive *open_archive(char **volumes) {
   struct archive *archive = archive_read_new();
   archive_read_support_format_rar(archive);
   archive_read_support_format_rar5(archive);
-  if (password != NULL) archive_read_add_passphrase(archive, password);
   if (archive_read_open_filenames(archive, (const char **) volumes, 65536) != ARCHIVE_OK) {
     archive_read_free(archive);
     return NULL;
@@ -404,6 +404,114 @@ static char *ask_password(JNIEnv *env, jobject thiz, const char *name) {
   (*env)->DeleteLocalRef(env, cls);
   if (answer != NULL) (*env)->DeleteLocalRef(env, answer);
   return password;
+}
+
+/* ---- RarDecrypter: what libarchive can't read, through 7-Zip-JBinding ---- */
+
+static jmethodID method_of(JNIEnv *env, jobject object, const char *name, const char *signature) {
+  jclass cls = (*env)->GetObjectClass(env, object);
+  jmethodID method = (*env)->GetMethodID(env, cls, name, signature);
+  (*env)->DeleteLocalRef(env, cls);
+  return method;
+}
+
+/* RarDecrypter.open on the volumes, or NULL when they can't be read. */
+static jobject open_decrypter(JNIEnv *env, char **volumes, const char *password) {
+  int count = 0;
+  while (volumes[count] != NULL) count++;
+  jclass string_class = (*env)->FindClass(env, "java/lang/String");
+  jobjectArray array = (*env)->NewObjectArray(env, count, string_class, NULL);
+  for (int i = 0; i < count; i++) {
+    jstring volume = to_jstring(env, volumes[i]);
+    (*env)->SetObjectArrayElement(env, array, i, volume);
+    (*env)->DeleteLocalRef(env, volume);
+  }
+  jclass cls = (*env)->FindClass(env, "com/seldarex/unrar3/RarDecrypter");
+  jmethodID open = (*env)->GetStaticMethodID(env, cls, "open",
+      "([Ljava/lang/String;Ljava/lang/String;)Lcom/seldarex/unrar3/RarDecrypter;");
+  jstring jpassword = to_jstring(env, password);
+  jobject decrypter = (*env)->CallStaticObjectMethod(env, cls, open, array, jpassword);
+  if (jpassword != NULL) (*env)->DeleteLocalRef(env, jpassword);
+  (*env)->DeleteLocalRef(env, cls);
+  (*env)->DeleteLocalRef(env, array);
+  (*env)->DeleteLocalRef(env, string_class);
+  return decrypter;
+}
+
+/* Where the entries come from: libarchive, or RarDecrypter when the headers are encrypted. */
+typedef struct {
+  JNIEnv *env;
+  struct archive *archive;
+  jobject decrypter; /* with libarchive, opened at the first encrypted entry that is written */
+  int index, count;  /* RarDecrypter's next entry and their number, when it reads the headers */
+  name_list *encrypted;
+} reader;
+
+typedef struct {
+  char *name;
+  int folder, encrypted;
+  long long size;
+  time_t mtime;
+} entry_info;
+
+/* Whether the volumes could be read; with encrypted headers, the password opens them. */
+static int open_reader(JNIEnv *env, reader *r, char **volumes, const char *password,
+    int headers_encrypted, name_list *encrypted) {
+  memset(r, 0, sizeof(*r));
+  r->env = env;
+  r->encrypted = encrypted;
+  if (!headers_encrypted) {
+    r->archive = open_archive(volumes);
+    return r->archive != NULL;
+  }
+  r->decrypter = open_decrypter(env, volumes, password);
+  if (r->decrypter == NULL) return 0;
+  r->count = (*env)->CallIntMethod(env, r->decrypter, method_of(env, r->decrypter, "count", "()I"));
+  return 1;
+}
+
+/* 1 with the next entry, 0 at the end, -1 when it can't be read. */
+static int next_entry(reader *r, entry_info *entry) {
+  if (r->archive == NULL) {
+    if (r->index >= r->count) return 0;
+    JNIEnv *env = r->env;
+    jlong facts[4];
+    jlongArray jfacts = (*env)->NewLongArray(env, 4);
+    jstring name = (jstring) (*env)->CallObjectMethod(env, r->decrypter,
+        method_of(env, r->decrypter, "entry", "(I[J)Ljava/lang/String;"), r->index++, jfacts);
+    (*env)->GetLongArrayRegion(env, jfacts, 0, 4, facts);
+    entry->name = from_jstring(env, name);
+    entry->folder = facts[0] != 0;
+    entry->encrypted = facts[1] != 0;
+    entry->size = facts[2];
+    entry->mtime = (time_t) facts[3];
+    (*env)->DeleteLocalRef(env, jfacts);
+    if (name != NULL) (*env)->DeleteLocalRef(env, name);
+    return entry->name != NULL ? 1 : -1;
+  }
+  struct archive_entry *e;
+  int status = archive_read_next_header(r->archive, &e);
+  if (status != ARCHIVE_OK && status != ARCHIVE_WARN) return status == ARCHIVE_EOF ? 0 : -1;
+  entry->name = entry_name(e);
+  entry->folder = archive_entry_filetype(e) == AE_IFDIR;
+  entry->encrypted = archive_entry_is_encrypted(e) || has_name(r->encrypted, entry->name);
+  entry->size = entry->folder ? 0 : archive_entry_size(e);
+  entry->mtime = archive_entry_mtime(e);
+  return 1;
+}
+
+/* How much of the archive has been read, in percent. */
+static int read_percent(reader *r, long long archive_size) {
+  if (r->archive == NULL) return r->count > 0 ? r->index * 100 / r->count : 100;
+  long long consumed = archive_filter_bytes(r->archive, -1);
+  return archive_size > 0 && consumed < archive_size ? (int) (consumed * 100 / archive_size) : 100;
+}
+
+static void close_reader(reader *r) {
+  if (r->archive != NULL) archive_read_free(r->archive);
+  if (r->decrypter != NULL) {
+    (*r->env)->CallVoidMethod(r->env, r->decrypter, method_of(r->env, r->decrypter, "close", "()V"));
+  }
 }
 
 /* ---- RarFile's native methods ---- */
@@ -456,9 +564,11 @@ JNIEXPORT jobject JNICALL Java_com_seldarex_unrar3_RarFile_nativeGetEntries(JNIE
     }
   }
   char **volumes = collect_volumes(env, thiz, path, info, 0);
-  struct archive *archive = open_archive(volumes, password);
+  reader r;
+  int opened = open_reader(env, &r, volumes, password, info.flags & INFO_HEADERS_ENCRYPTED,
+      &encrypted);
   free(password);
-  if (archive == NULL) {
+  if (!opened) {
     free_names(&encrypted);
     free_list(volumes);
     free(path);
@@ -473,32 +583,27 @@ JNIEXPORT jobject JNICALL Java_com_seldarex_unrar3_RarFile_nativeGetEntries(JNIE
   jmethodID init = (*env)->GetMethodID(env, info_class, "<init>", "(Ljava/lang/String;IIJ)V");
 
   long long unpacked = 0, files = 0, folders = 0;
-  struct archive_entry *entry;
+  entry_info entry;
   int status;
-  while ((status = archive_read_next_header(archive, &entry)) == ARCHIVE_OK
-      || status == ARCHIVE_WARN) {
-    int folder = archive_entry_filetype(entry) == AE_IFDIR;
-    char *name = entry_name(entry);
-    int flags = (folder ? ENTRY_FOLDER : 0)
-        | (archive_entry_is_encrypted(entry) || has_name(&encrypted, name) ? ENTRY_ENCRYPTED : 0);
-    long long size = folder ? 0 : archive_entry_size(entry);
-    jstring jname = to_jstring(env, name);
-    jobject item = (*env)->NewObject(env, info_class, init, jname,
-        dos_date(archive_entry_mtime(entry)), flags, (jlong) size);
+  while ((status = next_entry(&r, &entry)) == 1) {
+    int flags = (entry.folder ? ENTRY_FOLDER : 0) | (entry.encrypted ? ENTRY_ENCRYPTED : 0);
+    jstring jname = to_jstring(env, entry.name);
+    jobject item = (*env)->NewObject(env, info_class, init, jname, dos_date(entry.mtime), flags,
+        (jlong) entry.size);
     (*env)->CallBooleanMethod(env, list, add, item);
     (*env)->DeleteLocalRef(env, item);
     (*env)->DeleteLocalRef(env, jname);
-    free(name);
-    if (folder) {
+    free(entry.name);
+    if (entry.folder) {
       folders++;
     } else {
       files++;
-      unpacked += size;
+      unpacked += entry.size;
     }
   }
-  archive_read_free(archive);
+  close_reader(&r);
 
-  if (status != ARCHIVE_EOF && files + folders == 0) {
+  if (status != 0 && files + folders == 0) {
     list = NULL;
   } else {
     long long packed = volumes_size(volumes);
@@ -618,6 +723,27 @@ static int write_entry(callbacks *cb, struct archive *archive, const char *name,
   return result;
 }
 
+/*
+ * Writes an entry through RarDecrypter: the one just read when it reads the headers, else the one of
+ * that name, opened now when it isn't yet.
+ */
+static int write_decrypted(callbacks *cb, reader *r, char **volumes, const char *password,
+    const char *name, const char *target) {
+  JNIEnv *env = cb->env;
+  if (r->decrypter == NULL) r->decrypter = open_decrypter(env, volumes, password);
+  jint result = ERR_BAD_DATA;
+  if (r->decrypter != NULL) {
+    jstring jname = to_jstring(env, name), jtarget = to_jstring(env, target);
+    result = (*env)->CallIntMethod(env, r->decrypter, method_of(env, r->decrypter, "write",
+        "(ILjava/lang/String;Ljava/lang/String;Lcom/seldarex/unrar3/RarFile;)I"),
+        r->archive != NULL ? -1 : r->index - 1, jname, jtarget, cb->thiz);
+    (*env)->DeleteLocalRef(env, jname);
+    (*env)->DeleteLocalRef(env, jtarget);
+  }
+  if (result > 0) report_error(cb, result, STAGE_EXTRACT, name);
+  return result == 0 ? WRITTEN : result < 0 ? STOPPED : FAILED;
+}
+
 JNIEXPORT void JNICALL Java_com_seldarex_unrar3_RarFile_nativeExtractAll(JNIEnv *env,
     jobject thiz, jstring jpath, jstring jdest, jobjectArray jselected, jboolean keep_broken) {
   jclass cls = (*env)->GetObjectClass(env, thiz);
@@ -643,7 +769,7 @@ JNIEXPORT void JNICALL Java_com_seldarex_unrar3_RarFile_nativeExtractAll(JNIEnv 
   name_list encrypted = {NULL, 0};
   char *password = NULL;
   char **volumes = NULL;
-  struct archive *archive = NULL;
+  reader r = {env, NULL, NULL, 0, 0, NULL};
   int opened = read_headers(path, &info, &encrypted);
   free(info.comment);
   if (opened == -1) {
@@ -660,36 +786,31 @@ JNIEXPORT void JNICALL Java_com_seldarex_unrar3_RarFile_nativeExtractAll(JNIEnv 
   }
   volumes = collect_volumes(env, thiz, path, info, 1);
   if (volumes == NULL) goto done;
-  archive = open_archive(volumes, password);
-  if (archive == NULL) {
+  if (!open_reader(env, &r, volumes, password, info.flags & INFO_HEADERS_ENCRYPTED, &encrypted)) {
     report_error(&cb, password ? ERR_BAD_DATA : ERR_NOT_ARCHIVE, STAGE_OPEN, base_name(path));
     goto done;
   }
 
   long long archive_size = volumes_size(volumes);
   int overwrite_all = 0, skip_all = 0, entries = 0, status;
-  struct archive_entry *entry;
-  while ((status = archive_read_next_header(archive, &entry)) == ARCHIVE_OK
-      || status == ARCHIVE_WARN) {
+  entry_info entry;
+  while ((status = next_entry(&r, &entry)) == 1) {
     entries++;
-    char *name = entry_name(entry);
+    char *name = entry.name;
     char *target = malloc(strlen(dest) + strlen(name) + 2);
     sprintf(target, "%s/%s", dest, name);
     int stop = 0;
     if (!is_selected(selected, name) || name[0] == '\0') {
       /* not chosen */
-    } else if (archive_entry_filetype(entry) == AE_IFDIR) {
+    } else if (entry.folder) {
       make_dirs(target);
     } else {
-      int write = 1;
-      if (archive_entry_is_data_encrypted(entry) || has_name(&encrypted, name)) {
-        if (password == NULL) password = ask_password(env, thiz, name);
-        /* libarchive decrypts no RAR: the entry fails, unread, and the next one goes on. No
-           password (Cancel) stops the run. */
-        if (password != NULL) report_error(&cb, ERR_BAD_DATA, STAGE_EXTRACT, name);
-        write = 0;
+      if (entry.encrypted && password == NULL) {
+        /* No password (Cancel) stops the run. */
+        password = ask_password(env, thiz, name);
         stop = password == NULL;
       }
+      int write = !stop;
       if (write && access(target, F_OK) == 0 && !overwrite_all) {
         int answer = skip_all ? 2 : ask_exists(&cb, name);
         if (answer == 3) overwrite_all = 1;
@@ -702,7 +823,9 @@ JNIEXPORT void JNICALL Java_com_seldarex_unrar3_RarFile_nativeExtractAll(JNIEnv 
         *slash = '\0';
         make_dirs(target);
         *slash = '/';
-        int result = write_entry(&cb, archive, name, target, archive_entry_size(entry));
+        int result = entry.encrypted || r.archive == NULL
+            ? write_decrypted(&cb, &r, volumes, password, name, target)
+            : write_entry(&cb, r.archive, name, target, entry.size);
         if (result == STOPPED || (result == FAILED && !keep_broken)) remove(target);
         stop = result == STOPPED;
       }
@@ -710,11 +833,9 @@ JNIEXPORT void JNICALL Java_com_seldarex_unrar3_RarFile_nativeExtractAll(JNIEnv 
     free(target);
     free(name);
     if (stop || (*env)->ExceptionCheck(env)) goto done;
-    long long consumed = archive_filter_bytes(archive, -1);
-    report_total(&cb, archive_size > 0 && consumed < archive_size
-        ? (int) (consumed * 100 / archive_size) : 100);
+    report_total(&cb, read_percent(&r, archive_size));
   }
-  if (status != ARCHIVE_EOF) {
+  if (status != 0) {
     if (entries == 0) {
       report_error(&cb, password ? ERR_BAD_DATA : ERR_NOT_ARCHIVE, STAGE_OPEN, base_name(path));
     } else {
@@ -725,7 +846,7 @@ JNIEXPORT void JNICALL Java_com_seldarex_unrar3_RarFile_nativeExtractAll(JNIEnv 
   }
 
 done:
-  if (archive != NULL) archive_read_free(archive);
+  close_reader(&r);
   free_names(&encrypted);
   free_list(volumes);
   free_list(selected);

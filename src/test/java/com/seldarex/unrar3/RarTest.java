@@ -166,47 +166,72 @@ public class RarTest {
     assertEquals("first half second half", read(new File(dest(), "big.txt")));
   }
 
+  /** Extracts, answering the password prompt, which names the entry, with this password. */
+  private static void extractWithPassword(SimpleUnrarActivity main, String asked, String password)
+      throws Exception {
+    pressExtract(main);
+    waitUntil(() -> shown(main, PasswordDialogFragment.class) != null);
+    View prompt = shown(main, PasswordDialogFragment.class);
+    assertEquals(asked + " needs a password.", text(prompt, R.id.file_name_tv));
+    ((EditText) prompt.findViewById(R.id.password_text)).setText(password);
+    prompt.findViewById(R.id.dialogButtonOK).performClick();
+    waitForCompletion(main);
+  }
+
   @Test
-  public void anEncryptedEntryAsksForThePasswordByNameAndCancelStopsTheRun() throws Exception {
-    File rar = new RarWriter(0).file("secret.txt", "scrambled", 9, RarWriter.ENCRYPTED)
+  public void anEncryptedEntryAsksForThePasswordByNameCancelStopsTheRunAndThePasswordWritesIt()
+      throws Exception {
+    File rar = new RarWriter(0).file("secret.txt", "top secret", "secret")
         .file("plain.txt", "plain").writeTo(new File(tmp.getRoot(), "in/s.rar"), 0);
     SimpleUnrarActivity main = openArchive(rar, dest()).get();
     pressExtract(main);
     waitUntil(() -> shown(main, PasswordDialogFragment.class) != null);
-    View prompt = shown(main, PasswordDialogFragment.class);
-    assertEquals("secret.txt in s.rar needs a password.", text(prompt, R.id.file_name_tv));
-    prompt.findViewById(R.id.dialogButtonCancel).performClick();
+    shown(main, PasswordDialogFragment.class).findViewById(R.id.dialogButtonCancel).performClick();
     waitForCompletion(main);
     assertTrue(text(progressView(main), R.id.extract_progress_file).endsWith(" (Canceled)"));
     assertFalse(new File(dest(), "secret.txt").exists());
     assertFalse(new File(dest(), "plain.txt").exists());
+
+    progressView(main).findViewById(R.id.dialogButtonOK).performClick();
+    waitUntil(() -> AppTestSupport.mainFragment(main).p() != null);
+    extractWithPassword(main, "secret.txt in s.rar", "secret");
+    assertEquals("top secret", read(new File(dest(), "secret.txt")));
+    assertEquals("plain", read(new File(dest(), "plain.txt")));
+  }
+
+  private File rar5(String name) throws Exception {
+    return new Rar5Writer(null).comment("Five").file("secret.txt", "top secret", "secret")
+        .file("plain.txt", "plain", null).writeTo(new File(tmp.getRoot(), "in/" + name));
   }
 
   @Test
-  public void aRar5CommentShowsAndItsEncryptedEntryIsAskedForThenNotWritten() throws Exception {
-    File rar = new Rar5Writer().comment("Five").file("secret.txt", "scrambled", true)
-        .file("plain.txt", "plain", false).writeTo(new File(tmp.getRoot(), "in/r5.rar"));
+  public void aRar5CommentShowsAndItsEncryptedEntryIsAskedForAndWritten() throws Exception {
+    File rar = rar5("r5.rar");
     assertEquals(0x04, ((FileInfoFlags) new RarFile(app(), rar.getPath()).listEntries("").get(0)).flags);
     SimpleUnrarActivity main = openArchive(rar, dest()).get();
     UnrarFragment fragment = AppTestSupport.mainFragment(main);
     waitUntil(() -> fragment.commentView.getText().length() > 0);
     assertEquals("Comment:\nFive", fragment.commentView.getText().toString());
 
-    pressExtract(main);
-    waitUntil(() -> shown(main, PasswordDialogFragment.class) != null);
-    View prompt = shown(main, PasswordDialogFragment.class);
-    assertEquals("secret.txt in r5.rar needs a password.", text(prompt, R.id.file_name_tv));
-    ((EditText) prompt.findViewById(R.id.password_text)).setText("secret");
-    prompt.findViewById(R.id.dialogButtonOK).performClick();
-    waitForCompletion(main);
+    extractWithPassword(main, "secret.txt in r5.rar", "secret");
+    assertEquals("top secret", read(new File(dest(), "secret.txt")));
     assertEquals("plain", read(new File(dest(), "plain.txt")));
-    assertFalse(new File(dest(), "secret.txt").exists());
-    assertEquals("secret.txt is corrupt", text(progressView(main), R.id.current_error));
+    assertEquals("", text(progressView(main), R.id.current_error));
   }
 
   @Test
-  public void aHeaderEncryptedArchiveShowsSoAndAsksForItsPasswordWhenListed() throws Exception {
-    File rar = new RarWriter(RarWriter.HEADERS_ENCRYPTED).writeTo(new File(tmp.getRoot(), "in/h.rar"), 0);
+  public void aWrongPasswordReportsTheEntryCorruptAndLeavesNothingOfIt() throws Exception {
+    SimpleUnrarActivity main = openArchive(rar5("w.rar"), dest()).get();
+    extractWithPassword(main, "secret.txt in w.rar", "wrong");
+    assertEquals("secret.txt is corrupt", text(progressView(main), R.id.current_error));
+    assertFalse(new File(dest(), "secret.txt").exists());
+    assertEquals("plain", read(new File(dest(), "plain.txt")));
+  }
+
+  @Test
+  public void aHeaderEncryptedArchiveShowsSoAndItsPasswordListsAndExtractsIt() throws Exception {
+    File rar = new Rar5Writer("secret").file("a.txt", "alpha", null).file("docs/b.txt", "bravo", null)
+        .writeTo(new File(tmp.getRoot(), "in/h.rar"));
     SimpleUnrarActivity main = openArchive(rar, dest()).get();
     UnrarFragment fragment = AppTestSupport.mainFragment(main);
     waitUntil(() -> fragment.detailsView.getText().length() > 0);
@@ -221,8 +246,14 @@ public class RarTest {
     assertEquals("h.rar needs a password.", text(dialog.findViewById(android.R.id.content), R.id.file_name_tv));
     ((EditText) dialog.findViewById(R.id.password_text)).setText("secret");
     dialog.findViewById(R.id.dialogButtonOK).performClick();
-    waitUntil(() -> browser.findViewById(R.id.browse_progress).getVisibility() == View.GONE);
-    assertEquals(0, browser.adapter.getCount());
+    waitUntil(() -> rows(browser).equals(List.of("docs", "a.txt")));
+    browser.onOptionsItemSelected(new RoboMenuItem(R.id.menu_show_info));
+    String info = text(ShadowDialog.getLatestDialog().findViewById(android.R.id.content), R.id.rar_info_detail);
+    assertTrue(info, info.startsWith("2 files, 0 folders\n") && info.contains("Unpacked size: 10 (10 B)"));
+
+    extractWithPassword(main, "h.rar", "secret");
+    assertEquals("alpha", read(new File(dest(), "a.txt")));
+    assertEquals("bravo", read(new File(dest(), "docs/b.txt")));
   }
 
   @Test
