@@ -102,6 +102,13 @@ static char *from_jstring(JNIEnv *env, jstring text) {
   return result;
 }
 
+static jmethodID method_of(JNIEnv *env, jobject object, const char *name, const char *signature) {
+  jclass cls = (*env)->GetObjectClass(env, object);
+  jmethodID method = (*env)->GetMethodID(env, cls, name, signature);
+  (*env)->DeleteLocalRef(env, cls);
+  return method;
+}
+
 static const char *base_name(const char *path) {
   const char *slash = strrchr(path, '/');
   return slash ? slash + 1 : path;
@@ -338,15 +345,13 @@ static char **collect_volumes(JNIEnv *env, jobject thiz, const char *first, head
         free(next);
         break;
       }
-      jclass cls = (*env)->GetObjectClass(env, thiz);
-      jmethodID method = (*env)->GetMethodID(env, cls, "showNativeNextVolume",
+      jmethodID method = method_of(env, thiz, "showNativeNextVolume",
           "(Ljava/lang/String;)Ljava/lang/String;");
       jstring expected = to_jstring(env, next);
       jstring answer = (jstring) (*env)->CallObjectMethod(env, thiz, method, expected);
       free(next);
       next = from_jstring(env, answer);
       (*env)->DeleteLocalRef(env, expected);
-      (*env)->DeleteLocalRef(env, cls);
       if (answer != NULL) (*env)->DeleteLocalRef(env, answer);
       if (next == NULL || (*env)->ExceptionCheck(env)) {
         free(next);
@@ -394,26 +399,16 @@ static char *entry_name(struct archive_entry *entry) {
 
 /* The prompt names the entry, or the archive itself when name is NULL (encrypted headers). */
 static char *ask_password(JNIEnv *env, jobject thiz, const char *name) {
-  jclass cls = (*env)->GetObjectClass(env, thiz);
-  jmethodID method = (*env)->GetMethodID(env, cls, "getPassword",
-      "(Ljava/lang/String;)Ljava/lang/String;");
+  jmethodID method = method_of(env, thiz, "getPassword", "(Ljava/lang/String;)Ljava/lang/String;");
   jstring jname = to_jstring(env, name);
   jstring answer = (jstring) (*env)->CallObjectMethod(env, thiz, method, jname);
   char *password = from_jstring(env, answer);
   if (jname != NULL) (*env)->DeleteLocalRef(env, jname);
-  (*env)->DeleteLocalRef(env, cls);
   if (answer != NULL) (*env)->DeleteLocalRef(env, answer);
   return password;
 }
 
 /* ---- RarDecrypter: what libarchive can't read, through 7-Zip-JBinding ---- */
-
-static jmethodID method_of(JNIEnv *env, jobject object, const char *name, const char *signature) {
-  jclass cls = (*env)->GetObjectClass(env, object);
-  jmethodID method = (*env)->GetMethodID(env, cls, name, signature);
-  (*env)->DeleteLocalRef(env, cls);
-  return method;
-}
 
 /* RarDecrypter.open on the volumes, or NULL when they can't be read. */
 static jobject open_decrypter(JNIEnv *env, char **volumes, const char *password) {
@@ -607,8 +602,7 @@ JNIEXPORT jobject JNICALL Java_com_seldarex_unrar3_RarFile_nativeGetEntries(JNIE
     list = NULL;
   } else {
     long long packed = volumes_size(volumes);
-    jmethodID totals = (*env)->GetMethodID(env, (*env)->GetObjectClass(env, thiz),
-        "setArchiveAditionalInfo", "(IIJJI)V");
+    jmethodID totals = method_of(env, thiz, "setArchiveAditionalInfo", "(IIJJI)V");
     int ratio = unpacked > 0 ? (int) (packed * 100 / unpacked) : 0;
     (*env)->CallVoidMethod(env, thiz, totals, (jint) packed, (jint) unpacked, (jlong) files,
         (jlong) folders, ratio);
