@@ -247,9 +247,8 @@ implements View.OnClickListener, AdapterView.OnItemClickListener, PickListener, 
 	}
 
 	public void toggleSelectionBar(){
-		// The bar is hidden only when nothing is selected and it is showing; every other case
-		// shows it.
-		if(!adapter.hasSelection() && selectionBar.getVisibility() == View.VISIBLE){
+		// The bar is hidden when nothing is selected, and shown otherwise.
+		if(!adapter.hasSelection()){
 			// here we only hide the selection bar
 			selectionBar.setVisibility(View.GONE);
 		}else{

@@ -30,9 +30,9 @@ class CopyUriTask extends AsyncTask<Uri, Integer, Boolean> {
     try {
       if (fragment.activity != null) {
         final String mimeType = fragment.activity.getContentResolver().getType(uri[0]);
-        // Any MIME type that contains "rar" counts as RAR; every other type is saved and opened as
-        // ZIP.
-        if (mimeType.contains("rar")) {
+        // Any MIME type that contains "rar" counts as RAR; every other type, or none, is saved and
+        // opened as ZIP.
+        if (mimeType != null && mimeType.contains("rar")) {
           isRar = true;
         }
         // The name includes the current time in milliseconds so each copy gets its own file, e.g.
@@ -41,17 +41,16 @@ class CopyUriTask extends AsyncTask<Uri, Integer, Boolean> {
         if (!tempFile.getParentFile().exists()) {
           tempFile.getParentFile().mkdirs();
         }
-        InputStream in = fragment.activity.getContentResolver().openInputStream(uri[0]);
-        OutputStream out = new FileOutputStream(tempFile);
-        // Copies in 4096-byte chunks until read returns -1 at end of stream.
-        byte[] buf = new byte[4096];
-        int len;
-        while ((len = in.read(buf)) != -1) {
-          out.write(buf, 0, len);
+        try (InputStream in = fragment.activity.getContentResolver().openInputStream(uri[0]);
+             OutputStream out = new FileOutputStream(tempFile)) {
+          // Copies in 4096-byte chunks until read returns -1 at end of stream.
+          byte[] buf = new byte[4096];
+          int len;
+          while ((len = in.read(buf)) != -1) {
+            out.write(buf, 0, len);
+          }
+          out.flush();
         }
-        out.flush();
-        out.close();
-        in.close();
         result = true;
       }
     } catch (Exception e) {

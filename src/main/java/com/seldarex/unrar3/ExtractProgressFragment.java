@@ -165,24 +165,25 @@ public class ExtractProgressFragment extends android.support.v4.app.s
     }
 
     public void updateTotalProgress(ArchiveEntry entry){
+        // Both values are stored even with no view, so the next view creation shows them.
+        // type 1 reports the total progress directly as a percentage
+        if(entry.getType() == 1){
+            totalProgress = entry.getCurrent();
+        }else{
+            // Example: current 3 of total 12 gives 25. A total of zero gives NaN from the
+            // double division, which the int cast turns into 0.
+            totalProgress = (int)(((double)(entry.getCurrent())/(double)(entry.getTotal()))*100);
+        }
         if(totalProgressBar != null){
-            // type 1 reports the total progress directly as a percentage
-            if(entry.getType() == 1){
-                totalProgress = entry.getCurrent();
-            }else{
-                // Example: current 3 of total 12 gives 25. A total of zero gives NaN from the
-                // double division, which the int cast turns into 0.
-                totalProgress = (int)(((double)(entry.getCurrent())/(double)(entry.getTotal()))*100);
-            }
             totalProgressBar.setProgress(totalProgress);
         }
+        if(entry.getType() == 1){
+            totalProgressText = a(R.string.total_progress_txt) + entry.getCurrent() + "%";
+        }else{
+            // The label shows counts, "3 of 12", while the bar shows the percentage.
+            totalProgressText = a(R.string.total_progress_txt) + entry.getCurrent() + " of " + entry.getTotal();
+        }
         if(totalProgressLabel != null){
-            if(entry.getType() == 1){
-                totalProgressText = a(R.string.total_progress_txt) + entry.getCurrent() + "%";
-            }else{
-                // The label shows counts, "3 of 12", while the bar shows the percentage.
-                totalProgressText = a(R.string.total_progress_txt) + entry.getCurrent() + " of " + entry.getTotal();
-            }
             totalProgressLabel.setText(totalProgressText);
         }
     }
@@ -195,18 +196,17 @@ public class ExtractProgressFragment extends android.support.v4.app.s
     public void setCurrentFile(String file, int progress){
         // Null or empty names are ignored, and then the progress value is dropped as well.
         if(file != null && file.length() > 0){
-            // A field is stored only while its view exists, so updates that arrive before the view
-            // is built are lost.
+            // Stored even with no view, so the next view creation shows them.
+            currentFileName = file;
+            percentText = progress + "%";
+            extractProgress = progress;
             if(extractProgressFile != null){
-                currentFileName = file;
                 extractProgressFile.setText(currentFileName);
             }
             if(extractProgressText != null){
-                percentText = progress + "%";
                 extractProgressText.setText(percentText);
             }
             if(extractProgressBar != null){
-                extractProgress = progress;
                 extractProgressBar.setProgress(extractProgress);
             }
         }

@@ -58,6 +58,9 @@ class ExtractRunnable implements Runnable {
     } catch (Exception e) {
       e.printStackTrace();
       service.task = null;
+      if (service.wakeLock != null) {
+        service.wakeLock.release();
+      }
     }
     // The service stops itself after the run, whether the extraction succeeded or failed.
     service.stopSelf();

@@ -15,6 +15,7 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewGroup.LayoutParams;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -45,6 +46,7 @@ View.OnClickListener, AdapterView.OnItemClickListener {
 	protected boolean showHidden = false;
 	protected ArrayList fileList;
 	protected FilePickerAdapter fileAdapter;
+	private boolean permissionDenied;
 
 	/**
 	 * Simply refreshes the current directory.
@@ -129,6 +131,8 @@ View.OnClickListener, AdapterView.OnItemClickListener {
 		listView = (ListView) this.findViewById(R.id.list_view);
 		listView.setOnItemClickListener(this);
 		View empty = mInflater.inflate(R.layout.picker_no_item, null);
+		ViewGroup listParent = (ViewGroup) listView.getParent();
+		listParent.addView(empty, listParent.indexOfChild(listView) + 1);
 		listView.setEmptyView(empty);
 
 		currentDir = new File(SettingsActivity.getHomePath(this));
@@ -244,6 +248,7 @@ View.OnClickListener, AdapterView.OnItemClickListener {
 				refreshList();
 			} else {
 				// permission denied
+				permissionDenied = true;
 				Toast.makeText(this, "Simple Unrar can't read from external storage.", Toast.LENGTH_SHORT).show();
 			}
 			return;
@@ -258,7 +263,11 @@ View.OnClickListener, AdapterView.OnItemClickListener {
 		// loaded until the grant arrives.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M 
 				&& ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-			// this is for 6.0+.
+			// this is for 6.0+. After a denial this screen does not ask again, or each resume after
+			// the prompt closes would bring the prompt back.
+			if(permissionDenied){
+				return;
+			}
 			if(!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)){
 				new AlertDialog.Builder(this)
 				.setMessage("You need to give access to external storage.")

@@ -175,6 +175,7 @@ public class RarFile extends Archive {
     
     @Override
     public void setCancelled(boolean c) {
+      cancelled=c;
       finished=c;          
     }
     

@@ -1,6 +1,7 @@
 package com.seldarex.unrar3;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 public class RarFileInfo {
 
@@ -23,7 +24,7 @@ public class RarFileInfo {
 	 * each add one line. The last line has no trailing break.
 	 */
 	public String getString(Context cx) {
-        String retstr= "<b>"+cx.getString(R.string.rar_info_filename)+"</b>"+fileName+"<br>";
+        String retstr= "<b>"+cx.getString(R.string.rar_info_filename)+"</b>"+TextUtils.htmlEncode(fileName)+"<br>";
         if ((flags&0x0080)==0x0080) {
             //Header is Encrypted
             retstr+=cx.getString(R.string.rar_info_header_encrypted)+"<br>";

@@ -82,7 +82,6 @@ public class SettingsActivity extends PreferenceActivity{
 		// manifest theme instead.
 		setTheme(getThemeResId(this));
 		super.onCreate(savedInstanceState);
-		setTitle(R.string.menu_settings);
 		
 		SimpleUnrarApplication application = (SimpleUnrarApplication) getApplication();
 	    application.getTracker(TrackerName.APP_TRACKER);
@@ -92,6 +91,8 @@ public class SettingsActivity extends PreferenceActivity{
 	protected void onPostCreate( Bundle savedInstanceState ) {
 		super.onPostCreate(savedInstanceState);
 		applyLanguage(this);
+		// After applyLanguage, so the title is in the chosen language.
+		setTitle(R.string.menu_settings);
 		initPreferences();
 	}
 	

@@ -31,6 +31,7 @@ public class SimpleUnrarService extends Service implements ArchiveCallback{
     private boolean volumeRequested;
     private String passwordValue;
     private String volumeValue;
+    // Cleared from the UI thread while the task's thread runs, so each report reads it once.
     private ArchiveCallbacks callback;
     private IBinder binder = new ServiceBinder(this);
     private int notificationId = 818;
@@ -51,6 +52,7 @@ public class SimpleUnrarService extends Service implements ArchiveCallback{
 		existingFileName = fileName;
 		showActionNeededNotification();
 		
+		ArchiveCallbacks callback = this.callback;
 		if( callback != null )
 			callback.onProgress(2);
 		return false;
@@ -138,6 +140,7 @@ public class SimpleUnrarService extends Service implements ArchiveCallback{
 		currentFile = file;
 		currentProgress = index;
 		
+		ArchiveCallbacks callback = this.callback;
 		if( callback != null )
 			callback.onError(file, index);
 		return false;
@@ -147,6 +150,7 @@ public class SimpleUnrarService extends Service implements ArchiveCallback{
 	public void onEntryProgress( String file, int error ) {
 		errorOccurred = true;
 		
+		ArchiveCallbacks callback = this.callback;
 		if(callback != null)
 			callback.onFileFound(file, error);
 	}
@@ -238,6 +242,7 @@ public class SimpleUnrarService extends Service implements ArchiveCallback{
 		
 		lastProgress = 0;
 		
+		ArchiveCallbacks callback = this.callback;
 		if( callback != null )
 			callback.onComplete( errorOccurred, duration );
 		
@@ -261,8 +266,9 @@ public class SimpleUnrarService extends Service implements ArchiveCallback{
 			lastProgress = progress;
 		}
 		
-		if( this.callback != null)
-			this.callback.onEntry(entry);
+		ArchiveCallbacks callback = this.callback;
+		if( callback != null)
+			callback.onEntry(entry);
 		
 		return false;
 	}
@@ -321,6 +327,7 @@ public class SimpleUnrarService extends Service implements ArchiveCallback{
 		currentFile = null;
 		currentProgress = 0;
 		
+		ArchiveCallbacks callback = this.callback;
 		if( callback != null )
 			callback.onFileRenamed(task.getFileName(), task.getDestDir());
 		
@@ -334,6 +341,7 @@ public class SimpleUnrarService extends Service implements ArchiveCallback{
 		passwordValue = file;
 		showActionNeededNotification();
 		
+		ArchiveCallbacks callback = this.callback;
 		if( callback != null )
 			callback.onProgress(1);
 		return null;
@@ -346,6 +354,7 @@ public class SimpleUnrarService extends Service implements ArchiveCallback{
 		volumeValue = volume;
 		showActionNeededNotification();
 		
+		ArchiveCallbacks callback = this.callback;
 		if( callback != null )
 			callback.onProgress( 3 );
 		return null;

@@ -72,8 +72,8 @@ public class UnrarFragment extends android.support.v4.app.s implements View.OnCl
           destInput.setSelection(destInput.getText().length());
         }
         if (brokenCheck != null && brokenCheck.isChecked()) {
-          // The checkbox value is only ever set to true here; an unchecked box leaves the
-          // archive's current flag as it is.
+          // The checkbox value is only set to true here; startExtractService applies the box's
+          // state again when the extraction starts.
           archive.setEncrypted(true);
         }
       } catch (Exception e) {
@@ -91,6 +91,10 @@ public class UnrarFragment extends android.support.v4.app.s implements View.OnCl
    */
   public void startExtractService() {
     if (activity != null) {
+      // The box as it stands now, also for an archive loaded before it was ticked.
+      if (brokenCheck != null) {
+        archive.setEncrypted(brokenCheck.isChecked());
+      }
       Intent serviceIntent = new Intent(activity, SimpleUnrarService.class);
       serviceIntent.putExtra("ARCHIVE_INFO_COMMAND", 1);
       serviceIntent.putExtra("ARCHIVE_INFO_FILE_NAME",
@@ -229,8 +233,9 @@ public class UnrarFragment extends android.support.v4.app.s implements View.OnCl
         brokenCheck.setChecked(false);
         try {
           if (archive != null) {
-            // The previous archive is closed before it is replaced.
+            // The previous archive is closed before it is replaced, and is not used once closed.
             archive.close();
+            archive = null;
           }
           if (path.endsWith(".rar")) {
             archive = new RarFile(activity, path);
@@ -295,6 +300,7 @@ public class UnrarFragment extends android.support.v4.app.s implements View.OnCl
         try {
           if (archive != null) {
             archive.close();
+            archive = null;
           }
           if (activity != null && path.endsWith(".rar")) {
             archive = new RarFile(activity, path);

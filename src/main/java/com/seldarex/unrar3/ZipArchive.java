@@ -113,7 +113,10 @@ public class ZipArchive extends Archive {
 	}
 
 	public void cancel() {
-		extractor.setCancelled(true);
+		// There is no extractor to stop before extract has started.
+		if (extractor != null) {
+			extractor.setCancelled(true);
+		}
 	}
 
 	public Object getData() {

@@ -56,8 +56,10 @@ class ZipExtractor {
 
 	@SuppressWarnings("resource")
 	public void extract() throws IOException {
+		ZipFile zipFile = null;
+		FileOutputStream fos = null;
 		try {
-			ZipFile zipFile = new ZipFile(archivePath);
+			zipFile = new ZipFile(archivePath);
 			totalEntries = zipFile.size();
 			doneEntries = 0;
 
@@ -80,7 +82,7 @@ class ZipExtractor {
 					}
 
 					InputStream entryStream = zipFile.getInputStream(entry);
-					FileOutputStream fos = new FileOutputStream(destFile, false);
+					fos = new FileOutputStream(destFile, false);
 
 					totalSize = entry.getSize();
 					doneSize = 0L;
@@ -134,6 +136,14 @@ class ZipExtractor {
 			}
 		} catch (Exception ex) {
 			throw ex;
+		} finally {
+			// Also on a cancel or a failure; closing the zip file closes its entry streams too.
+			if (fos != null) {
+				fos.close();
+			}
+			if (zipFile != null) {
+				zipFile.close();
+			}
 		}
 	}
 

@@ -5,6 +5,7 @@ import static com.seldarex.unrar3.AppTestSupport.waitUntil;
 import static com.seldarex.unrar3.AppTestSupport.writeZip;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
@@ -32,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -94,6 +97,31 @@ public class PickersTest {
     shadowOf(main).receiveResult(browse, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
     assertEquals(zip.getPath(), fragment.sourceInput.getText().toString());
     assertEquals(zip.getParent(), fragment.destInput.getText().toString());
+
+    fragment.p().findViewById(R.id.broken_check).performClick();
+    shadowOf(app()).clearStartedServices();
+    shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    fragment.p().findViewById(R.id.extract_button).performClick();
+    assertTrue(shadowOf(app()).getNextStartedService()
+        .getBooleanExtra("ARCHIVE_INFO_KEEP_BROKEN_NAME", false));
+  }
+
+  @Test
+  public void aDeniedStorageAccessIsNotAskedForAgainOnEachResume() {
+    shadowOf(app()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+    ActivityController<FilePickerActivity> controller =
+        Robolectric.buildActivity(FilePickerActivity.class);
+    shadowOf(app().getPackageManager()).setShouldShowRequestPermissionRationale(
+        Manifest.permission.READ_EXTERNAL_STORAGE, true);
+    controller.setup();
+    ShadowActivity.PermissionsRequest asked = shadowOf(controller.get()).getLastRequestedPermission();
+    assertEquals(145, asked.requestCode);
+
+    controller.get().onRequestPermissionsResult(145,
+        new String[] {Manifest.permission.READ_EXTERNAL_STORAGE},
+        new int[] {PackageManager.PERMISSION_DENIED});
+    controller.pause().resume();
+    assertSame(asked, shadowOf(controller.get()).getLastRequestedPermission());
   }
 
   @Test
@@ -131,6 +159,7 @@ public class PickersTest {
   /** Serves files of the test's folder under content:// as another app's provider would. */
   public static class ArchiveProvider extends ContentProvider {
     static File served;
+    static String type = "application/zip";
 
     public boolean onCreate() { return true; }
     public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
@@ -140,7 +169,7 @@ public class PickersTest {
 
     @Override
     public String getType(Uri uri) {
-      return "application/zip";
+      return type;
     }
 
     @Override
@@ -172,5 +201,12 @@ public class PickersTest {
     byContent.pause().stop().destroy();
     waitUntil(() -> !copy.exists());
     assertFalse(copy.exists());
+
+    ArchiveProvider.type = null;
+    UnrarFragment untyped = AppTestSupport.mainFragment(AppTestSupport.startMain(
+        new Intent(Intent.ACTION_VIEW, Uri.parse("content://other.app.files/t.zip"))).get());
+    waitUntil(() -> untyped.sourceInput.getText().length() > 0);
+    assertTrue(untyped.sourceInput.getText().toString().endsWith(".zip"));
+    assertTrue(untyped.archive instanceof ZipArchive);
   }
 }
