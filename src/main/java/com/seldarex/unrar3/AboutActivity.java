@@ -48,13 +48,13 @@ public class AboutActivity extends AppCompatActivity {
     public void onStart() {
         super.onStart();
         // Called with this activity on both start and stop; keep the two calls paired.
-        GoogleAnalytics.getInstance(this).a(this);
+        GoogleAnalytics.getInstance(this).reportActivityStart(this);
     }
 	
 	@Override
     public void onStop() {
       super.onStop();
-      GoogleAnalytics.getInstance(this).a(this);
+      GoogleAnalytics.getInstance(this).reportActivityStop(this);
     }
 
 }

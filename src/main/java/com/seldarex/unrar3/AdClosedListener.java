@@ -1,11 +1,11 @@
 package com.seldarex.unrar3;
 
-import com.google.android.gms.ads.a_2;
+import com.google.android.gms.ads.AdListener;
 
 /**
  * Ad event listener for the service's interstitial ad.
  */
-class AdClosedListener extends a_2 {
+class AdClosedListener extends AdListener {
 
 	/**
 	 * Kept so each ad event reads the service's current interstitialAd field.
@@ -17,10 +17,9 @@ class AdClosedListener extends a_2 {
 	}
 
 	@Override
-	public void a() {
-		// Calls b() on the interstitial only when its a() reports true.
-		if (service.interstitialAd.a()) {
-			service.interstitialAd.b();
+	public void onAdLoaded() {
+		if (service.interstitialAd.isLoaded()) {
+			service.interstitialAd.show();
 		}
 	}
 }

@@ -303,13 +303,13 @@ implements View.OnClickListener, AdapterView.OnItemClickListener, PickListener, 
 	@Override
     public void onStart() {
         super.onStart();
-        GoogleAnalytics.getInstance(this).a(this);
+        GoogleAnalytics.getInstance(this).reportActivityStart(this);
     }
 	
 	@Override
     public void onStop() {
       super.onStop();
-      GoogleAnalytics.getInstance(this).a(this);
+      GoogleAnalytics.getInstance(this).reportActivityStop(this);
     }
 
 }

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,7 +23,7 @@ import java.io.File;
  * Hosts the extraction progress view and keeps the shown values in fields so a view rebuilt later
  * can be filled from them.
  */
-public class ExtractProgressFragment extends android.support.v4.app.s
+public class ExtractProgressFragment extends Fragment
         implements View.OnClickListener{
     /**
      * These fields outlive the views; every update stores here first, and the view method copies
@@ -63,7 +64,7 @@ public class ExtractProgressFragment extends android.support.v4.app.s
         Bundle args = new Bundle();
         args.putString("ARCHIVE_NAME", fileName);
         args.putString("ARCHIVE_FULL_NAME", fullName);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -73,7 +74,7 @@ public class ExtractProgressFragment extends android.support.v4.app.s
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstance){
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstance){
         // Restores any progress, file name and errors received while no view existed, so a
         // recreated view does not fall back to its defaults.
         rootView = inflater.inflate(R.layout.unrar_progress_dialog_layout, container, false);
@@ -109,7 +110,7 @@ public class ExtractProgressFragment extends android.support.v4.app.s
         }
         // A count of zero leaves the total error label as laid out.
         if(totalErrorCount > 0){
-            totalErrorText.setText(a(R.string.total_error) + totalErrorCount);
+            totalErrorText.setText(getString(R.string.total_error) + totalErrorCount);
         }
 
         okButton = (Button) rootView.findViewById(R.id.dialogButtonOK);
@@ -126,8 +127,8 @@ public class ExtractProgressFragment extends android.support.v4.app.s
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         Logger.log("ExtProgFrag onAttach()");
 
@@ -139,25 +140,25 @@ public class ExtractProgressFragment extends android.support.v4.app.s
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Resets all progress state on each create, so values from before a recreation are not
         // kept here.
-        Bundle args = g();
+        Bundle args = getArguments();
         if(args != null){
             String archName = args.getString("ARCHIVE_NAME");
             if(archName != null){
                 // Example: a start text of "Starting " and an archive "a.rar" give "Starting
                 // a.rar".
-                currentFileName = a(R.string.starting_txt)  + archName;
+                currentFileName = getString(R.string.starting_txt)  + archName;
             }
             archiveFullName = args.getString("ARCHIVE_FULL_NAME");
         }
         if(currentFileName == null)
-            currentFileName = a(R.string.starting_txt);
+            currentFileName = getString(R.string.starting_txt);
         extractProgress = 0;
         totalProgress = 0;
-        totalProgressText = a(R.string.total_progress_txt) + "0%";
+        totalProgressText = getString(R.string.total_progress_txt) + "0%";
         percentText = "0%";
         finished = false;
         totalErrorCount = 0;
@@ -178,10 +179,10 @@ public class ExtractProgressFragment extends android.support.v4.app.s
             totalProgressBar.setProgress(totalProgress);
         }
         if(entry.getType() == 1){
-            totalProgressText = a(R.string.total_progress_txt) + entry.getCurrent() + "%";
+            totalProgressText = getString(R.string.total_progress_txt) + entry.getCurrent() + "%";
         }else{
             // The label shows counts, "3 of 12", while the bar shows the percentage.
-            totalProgressText = a(R.string.total_progress_txt) + entry.getCurrent() + " of " + entry.getTotal();
+            totalProgressText = getString(R.string.total_progress_txt) + entry.getCurrent() + " of " + entry.getTotal();
         }
         if(totalProgressLabel != null){
             totalProgressLabel.setText(totalProgressText);
@@ -219,11 +220,11 @@ public class ExtractProgressFragment extends android.support.v4.app.s
      */
     public void showComplete(boolean canceled, long completeTime){
         // The elapsed time is always shown; a cancel note takes precedence over the error note.
-        String msg = a(R.string.complete_time) + FormatUtils.formatDuration(completeTime);
+        String msg = getString(R.string.complete_time) + FormatUtils.formatDuration(completeTime);
         if(canceled){
-            msg += " " + a(R.string.canceled_str);
+            msg += " " + getString(R.string.canceled_str);
         }else if(totalErrorCount > 0){
-            msg += " " + a(R.string.failed_or_error);
+            msg += " " + getString(R.string.failed_or_error);
         }
         // The views are used without null checks, so this must only be called once the view has
         // been created.
@@ -231,7 +232,7 @@ public class ExtractProgressFragment extends android.support.v4.app.s
         extractProgressBar.setProgress(100);
         extractProgressText.setText("100%");
         totalProgressBar.setProgress(100);
-        totalProgressLabel.setText(a(R.string.total_progress_txt) + " 100%");
+        totalProgressLabel.setText(getString(R.string.total_progress_txt) + " 100%");
         okButton.setVisibility(Button.VISIBLE);
         cancelButton.setVisibility(Button.GONE);
         // Opening the output folder is offered only for a run that was not cancelled.
@@ -243,20 +244,20 @@ public class ExtractProgressFragment extends android.support.v4.app.s
         if(autoCloseCheck != null && autoCloseCheck.isChecked()){
             // With auto-close set, the dialog is dismissed and the message is kept as a toast,
             // since the view goes away.
-            h().f().c();
-            Toast.makeText(h(), msg, Toast.LENGTH_SHORT).show();
+            getActivity().getSupportFragmentManager().popBackStack();
+            Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
         }else if(autoCloseCheck != null){
             autoCloseCheck.setVisibility(CheckBox.GONE);
         }
     }
 
     @Override
-    public void b() {
+    public void onDetach() {
         Logger.log("ExtProgFrag onDetach()");
 
         // Dropped here so no click calls into a detached activity.
         activity = null;
-        super.b();
+        super.onDetach();
     }
 
     public void setError(String errorMsg, int totalErrorCount){
@@ -268,7 +269,7 @@ public class ExtractProgressFragment extends android.support.v4.app.s
             currentErrorText.setText(errorMsg);
         }
         if(totalErrorText != null){
-            totalErrorText.setText(a(R.string.total_error) + totalErrorCount);
+            totalErrorText.setText(getString(R.string.total_error) + totalErrorCount);
         }
     }
 
@@ -276,13 +277,13 @@ public class ExtractProgressFragment extends android.support.v4.app.s
     public void onClick(View view) {
         switch(view.getId()){
             case R.id.dialogButtonOK:
-                h().f().c();
+                getActivity().getSupportFragmentManager().popBackStack();
                 break;
             case R.id.dialogButtonCancel:
                 if(activity != null){
                     // The button is disabled so the pause request is sent only once; it is not
                     // re-enabled in this class.
-                    cancelButton.setText(a(R.string.stopping_button));
+                    cancelButton.setText(getString(R.string.stopping_button));
                     cancelButton.setEnabled(false);
                     activity.pauseServiceTask();
                 }
@@ -294,9 +295,9 @@ public class ExtractProgressFragment extends android.support.v4.app.s
                     Intent intent = new Intent("com.seldarex.arcfilemanager.OPEN_FOLDER");
                     intent.addCategory(Intent.CATEGORY_DEFAULT);
                     intent.setData(Uri.fromFile(new File(archiveFullName)));
-                    a(intent);
+                    startActivity(intent);
                 }catch(ActivityNotFoundException e){
-                    AlertDialog.Builder builder =  new AlertDialog.Builder(h());
+                    AlertDialog.Builder builder =  new AlertDialog.Builder(getActivity());
                     builder.setTitle(R.string.error_txt);
                     builder.setMessage(R.string.arc_not_installed);
                     builder.setPositiveButton(R.string.choice_yes,
@@ -312,10 +313,10 @@ public class ExtractProgressFragment extends android.support.v4.app.s
                                         goToMarket.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY
                                                 | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
                                         try {
-                                            a(goToMarket);
+                                            startActivity(goToMarket);
                                         } catch (ActivityNotFoundException exp) {
                                             // no market app, fall back to the store web page
-                                            a(new Intent("android.intent.action.VIEW",
+                                            startActivity(new Intent("android.intent.action.VIEW",
                                                     Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
                                         }
                                     }catch(Exception exp){
@@ -339,8 +340,8 @@ public class ExtractProgressFragment extends android.support.v4.app.s
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onResume() {
+        super.onResume();
         if(activity != null){
             // A positive service state marks a pending warning, so the action button is shown on
             // every resume.

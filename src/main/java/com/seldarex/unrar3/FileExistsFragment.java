@@ -2,6 +2,7 @@ package com.seldarex.unrar3;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,7 +14,7 @@ import android.widget.TextView;
  * Asks what to do when an extracted file already exists and reports the choice back to the
  * activity.
  */
-public class FileExistsFragment extends android.support.v4.app.s
+public class FileExistsFragment extends Fragment
         implements View.OnClickListener{
     private TextView existsMessageText;
     private Spinner choiceSpinner;
@@ -27,16 +28,16 @@ public class FileExistsFragment extends android.support.v4.app.s
         FileExistsFragment fragment = new FileExistsFragment();
         Bundle bundle = new Bundle();
         bundle.putString("file_exists_file_name", fileName);
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstance) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstance) {
         View view = inflater.inflate(R.layout.file_exists_layout, container, false);
         existsMessageText = (TextView) view.findViewById(R.id.file_exists_text);
         if(fileName != null){
-            existsMessageText.setText(a(R.string.exists_msg, fileName));
+            existsMessageText.setText(getString(R.string.exists_msg, fileName));
         }
         choiceSpinner = (Spinner) view.findViewById(R.id.exists_choise);
         okButton = (Button) view.findViewById(R.id.dialogButtonOK);
@@ -47,26 +48,26 @@ public class FileExistsFragment extends android.support.v4.app.s
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if(context != null && context instanceof SimpleUnrarActivity){
             activity = (SimpleUnrarActivity) context;
         }
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        Bundle args = g();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
         if(args != null){
             fileName = args.getString("file_exists_file_name");
         }
     }
 
     @Override
-    public void b() {
+    public void onDetach() {
         activity = null;
-        super.b();
+        super.onDetach();
     }
 
     @Override
@@ -88,6 +89,6 @@ public class FileExistsFragment extends android.support.v4.app.s
                 break;
         }
         // Runs after every click, including ids not listed above, so any button closes the dialog.
-        h().f().c();
+        getActivity().getSupportFragmentManager().popBackStack();
     }
 }

@@ -287,13 +287,13 @@ View.OnClickListener, AdapterView.OnItemClickListener {
 	@Override
     public void onStart() {
         super.onStart();
-        GoogleAnalytics.getInstance(this).a(this);
+        GoogleAnalytics.getInstance(this).reportActivityStart(this);
     }
 	
 	@Override
     public void onStop() {
       super.onStop();
-      GoogleAnalytics.getInstance(this).a(this);
+      GoogleAnalytics.getInstance(this).reportActivityStop(this);
     }
 
 }

@@ -14,7 +14,7 @@ class FragmentEntryRunnable implements Runnable {
   }
 
   public void run() {
-    ExtractProgressFragment fragment = (ExtractProgressFragment) activity.f().a(
+    ExtractProgressFragment fragment = (ExtractProgressFragment) activity.getSupportFragmentManager().findFragmentByTag(
         ExtractProgressFragment.class.getSimpleName());
     if (fragment != null) {
       fragment.updateTotalProgress(entry);

@@ -17,7 +17,7 @@ class FragmentFlagRunnable implements Runnable {
 
   public void run() {
     ExtractProgressFragment fragment = (ExtractProgressFragment) activity
-        .f().a(ExtractProgressFragment.class.getSimpleName());
+        .getSupportFragmentManager().findFragmentByTag(ExtractProgressFragment.class.getSimpleName());
     if (fragment != null) {
       fragment.showComplete(enabled, delay);
     }

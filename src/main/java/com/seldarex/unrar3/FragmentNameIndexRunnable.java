@@ -16,7 +16,7 @@ class FragmentNameIndexRunnable implements Runnable {
 
   public void run() {
     ExtractProgressFragment fragment = (ExtractProgressFragment) activity
-        .f().a(ExtractProgressFragment.class.getSimpleName());
+        .getSupportFragmentManager().findFragmentByTag(ExtractProgressFragment.class.getSimpleName());
     if (fragment != null) {
       fragment.setError(name, index);
     }

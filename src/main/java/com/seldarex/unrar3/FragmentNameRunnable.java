@@ -16,7 +16,7 @@ class FragmentNameRunnable implements Runnable {
   }
 
   public void run() {
-    ExtractProgressFragment fragment = (ExtractProgressFragment) activity.f().a(
+    ExtractProgressFragment fragment = (ExtractProgressFragment) activity.getSupportFragmentManager().findFragmentByTag(
         ExtractProgressFragment.class.getSimpleName());
     if (fragment != null) {
       fragment.setCurrentFile(name, position);

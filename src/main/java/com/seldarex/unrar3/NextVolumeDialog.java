@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,7 +18,7 @@ import java.util.ArrayList;
  * Asks the user for the next volume of a multi-volume archive and passes the chosen path to the
  * hosting activity.
  */
-public class NextVolumeDialog extends android.support.v4.app.s implements View.OnClickListener {
+public class NextVolumeDialog extends Fragment implements View.OnClickListener {
 
 	private TextView fileNameView;
 	private EditText sourceEdit;
@@ -32,12 +33,12 @@ public class NextVolumeDialog extends android.support.v4.app.s implements View.O
 		NextVolumeDialog f = new NextVolumeDialog();
 		Bundle args = new Bundle();
 		args.putString("volume_path_for_file", volPath);
-		f.g(args);
+		f.setArguments(args);
 		return f;
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// archivePath is cut to its bare file name here, so later uses such as the picker's
 		// extension filter see only the name.
 		View v = inflater.inflate(R.layout.next_volume_layout, container, false);
@@ -48,7 +49,7 @@ public class NextVolumeDialog extends android.support.v4.app.s implements View.O
 			if (si != -1) {
 				archivePath = archivePath.substring(si + 1);
 			}
-			fileNameView.setText(a(R.string.vol_missing_txt, new Object[] { archivePath }));
+			fileNameView.setText(getString(R.string.vol_missing_txt, new Object[] { archivePath }));
 		}
 
 		sourceEdit = (EditText) v.findViewById(R.id.next_volume_src);
@@ -66,7 +67,7 @@ public class NextVolumeDialog extends android.support.v4.app.s implements View.O
 	}
 
 	@Override
-	public void a(int requestCode, int resultCode, Intent data) {
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Request code 1 matches the one passed in openFilePicker. Other results are only
 		// forwarded to super.
 		if (resultCode == Activity.RESULT_OK) {
@@ -77,12 +78,12 @@ public class NextVolumeDialog extends android.support.v4.app.s implements View.O
 				}
 			}
 		}
-		super.a(requestCode, resultCode, data);
+		super.onActivityResult(requestCode, resultCode, data);
 	}
 
 	@Override
-	public void a(Context context) {
-		super.a(context);
+	public void onAttach(Context context) {
+		super.onAttach(context);
 		// Only a SimpleUnrarActivity host is kept. With any other host the OK and Cancel buttons
 		// just dismiss the dialog.
 		if ((context != null) && (context instanceof SimpleUnrarActivity)) {
@@ -91,20 +92,20 @@ public class NextVolumeDialog extends android.support.v4.app.s implements View.O
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
-		Bundle args = g();
+		Bundle args = getArguments();
 		if (args != null) {
 			this.archivePath = args.getString("volume_path_for_file");
 		}
 	}
 
 	@Override
-	public void b() {
+	public void onDetach() {
 		// Drops the activity reference so the detached dialog does not keep it.
 		this.activity = null;
-		super.b();
+		super.onDetach();
 	}
 
 	/**
@@ -112,8 +113,8 @@ public class NextVolumeDialog extends android.support.v4.app.s implements View.O
 	 * differs, for example ".r01".
 	 */
 	public void openFilePicker(String currPath) {
-		Intent intent = new Intent(h(), FilePickerActivity.class);
-		intent.putExtra("file_path", com.seldarex.unrar3.SettingsActivity.getHomePath(h()));
+		Intent intent = new Intent(getActivity(), FilePickerActivity.class);
+		intent.putExtra("file_path", com.seldarex.unrar3.SettingsActivity.getHomePath(getActivity()));
 		ArrayList<String> extensions = new ArrayList();
 		extensions.add(".rar");
 
@@ -125,7 +126,7 @@ public class NextVolumeDialog extends android.support.v4.app.s implements View.O
 
 		intent.putExtra("accepted_file_extensions", extensions);
 
-		a(intent, 1);
+		startActivityForResult(intent, 1);
 	}
 
 	@Override
@@ -139,7 +140,7 @@ public class NextVolumeDialog extends android.support.v4.app.s implements View.O
 					activity.stopServiceTask(path);
 				}
 			}
-			h().f().c();
+			getActivity().getSupportFragmentManager().popBackStack();
 			break;
 
 		case R.id.dialogButtonCancel:
@@ -149,7 +150,7 @@ public class NextVolumeDialog extends android.support.v4.app.s implements View.O
 				activity.stopServiceTask("");
 				activity.setPaused(true);
 			}
-			h().f().c();
+			getActivity().getSupportFragmentManager().popBackStack();
 			break;
 
 		case R.id.browse_button:

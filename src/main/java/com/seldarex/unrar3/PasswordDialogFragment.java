@@ -2,6 +2,7 @@ package com.seldarex.unrar3;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,7 +18,7 @@ import java.io.File;
 /**
  * Password prompt; the archive path and password come from arguments and are read in a(Bundle).
  */
-public class PasswordDialogFragment extends android.support.v4.app.s implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
+public class PasswordDialogFragment extends Fragment implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
     private SimpleUnrarActivity activity;
     private String password;
     private String archiveName;
@@ -37,19 +38,19 @@ public class PasswordDialogFragment extends android.support.v4.app.s implements 
         Bundle args = new Bundle();
         args.putString("password_for_archive", password);
         args.putString("archive_name", archiveName);
-        frag.g(args);
+        frag.setArguments(args);
         return frag;
     }
 
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.password_dialog_layout, container, false);
         titleView = (TextView) view.findViewById(R.id.file_name_tv);
         // A non-null first argument selects the message that takes two format arguments; otherwise
         // only the archive's file name is shown.
         if (password != null) {
-            titleView.setText(a(R.string.need_password_text, password, new File(archiveName).getName()));
+            titleView.setText(getString(R.string.need_password_text, password, new File(archiveName).getName()));
         } else {
-            titleView.setText(a(R.string.need_password_text2, new File(archiveName).getName()));
+            titleView.setText(getString(R.string.need_password_text2, new File(archiveName).getName()));
         }
 
         passwordInput = (EditText) view.findViewById(R.id.password_text);
@@ -66,17 +67,17 @@ public class PasswordDialogFragment extends android.support.v4.app.s implements 
      * The activity is kept only when the context is a SimpleUnrarActivity; otherwise it stays null
      * and OK or Cancel cannot notify it.
      */
-    public void a(Context conxtext) {
-        super.a(conxtext);
+    public void onAttach(Context conxtext) {
+        super.onAttach(conxtext);
         if (conxtext == null || !(conxtext instanceof SimpleUnrarActivity)) {
             return;
         }
         activity = (SimpleUnrarActivity) conxtext;
     }
 
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        Bundle args = g();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
         if (args != null) {
             password = args.getString("password_for_archive");
             archiveName = args.getString("archive_name");
@@ -87,9 +88,9 @@ public class PasswordDialogFragment extends android.support.v4.app.s implements 
      * The activity reference is cleared when detached, so click handlers must tolerate a null
      * activity.
      */
-    public void b() {
+    public void onDetach() {
         activity = null;
-        super.b();
+        super.onDetach();
     }
 
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -111,7 +112,7 @@ public class PasswordDialogFragment extends android.support.v4.app.s implements 
                     activity.notifyServiceFile(pass);
                 }
                 if (pass != null && pass.length() != 0) {
-                    h().f().c();
+                    getActivity().getSupportFragmentManager().popBackStack();
                 }
                 break;
 
@@ -122,7 +123,7 @@ public class PasswordDialogFragment extends android.support.v4.app.s implements 
                     activity.notifyServiceFile("");
                     activity.setPaused(true);
                 }
-                h().f().c();
+                getActivity().getSupportFragmentManager().popBackStack();
                 break;
         }
     }

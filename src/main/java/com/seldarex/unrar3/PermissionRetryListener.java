@@ -1,6 +1,7 @@
 package com.seldarex.unrar3;
 
 import android.content.DialogInterface;
+import android.support.v4.app.ActivityCompat;
 
 /**
  * OK button of the permission dialog on the list-selection path; it asks for write access under
@@ -14,7 +15,7 @@ class PermissionRetryListener implements DialogInterface.OnClickListener {
   }
 
   public void onClick(DialogInterface di, int which) {
-    android.support.v4.app.a.a(fragment.activity,
+    ActivityCompat.requestPermissions(fragment.activity,
         new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
         35);
   }

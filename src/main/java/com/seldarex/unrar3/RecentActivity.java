@@ -5,13 +5,14 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
 import java.io.File;
 
-public class RecentActivity extends android.support.v7.a.u implements AdapterView.OnItemClickListener {
+public class RecentActivity extends AppCompatActivity implements AdapterView.OnItemClickListener {
 
 	private ListView recentList;
 	private RecentAdapter recentAdapter;

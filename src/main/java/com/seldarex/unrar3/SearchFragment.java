@@ -3,6 +3,7 @@ package com.seldarex.unrar3;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -20,7 +21,7 @@ import android.widget.Spinner;
 
 import java.io.File;
 
-public class SearchFragment extends android.support.v4.app.s implements View.OnClickListener,
+public class SearchFragment extends Fragment implements View.OnClickListener,
         AdapterView.OnItemClickListener {
 	
 	private ImageButton searchButton;
@@ -116,42 +117,42 @@ public class SearchFragment extends android.support.v4.app.s implements View.OnC
         	fileList.setVisibility(View.GONE);
         	adapter.clear();        
         } else {
-        	h().finish();
+        	getActivity().finish();
         }
     }
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View result=inflater.inflate(R.layout.fragment_search_layout, container, false);
 		return result;
 	}
 
     @Override
-    public void a(Bundle savedInstanceState) {
-    	d(true);
-    	super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+    	setHasOptionsMenu(true);
+    	super.onCreate(savedInstanceState);
     }
 
 	@Override
-	public void a(View v, Bundle savedInstanceState) {
-		super.a(v, savedInstanceState);
-		searchText=(EditText)p().findViewById(R.id.search_txt);
-        searchButton=(ImageButton)p().findViewById(R.id.search_button);
+	public void onViewCreated(View v, Bundle savedInstanceState) {
+		super.onViewCreated(v, savedInstanceState);
+		searchText=(EditText)getView().findViewById(R.id.search_txt);
+        searchButton=(ImageButton)getView().findViewById(R.id.search_button);
         searchButton.setOnClickListener(this);
-        searchDirRadio=(RadioButton)p().findViewById(R.id.search_dir);
-        currentDir=h().getIntent().getStringExtra("current_dir");
+        searchDirRadio=(RadioButton)getView().findViewById(R.id.search_dir);
+        currentDir=getActivity().getIntent().getStringExtra("current_dir");
         searchDirRadio.setText(currentDir);
-        includeSubdirBox=(CheckBox)p().findViewById(R.id.include_subdir);
-        subdirBox=(CheckBox)p().findViewById(R.id.search_subdir);
-        caseInsensitiveBox=(CheckBox)p().findViewById(R.id.case_insensitive);
-        sizeGreaterText=(EditText)p().findViewById(R.id.size_greater);
-        sizeGreaterUnit=(Spinner)p().findViewById(R.id.size_greater_spinner);
-        sizeSmallerText=(EditText)p().findViewById(R.id.size_smaller);
-        sizeSmallerUnit=(Spinner)p().findViewById(R.id.size_smaller_spinner);
-        progressBar=(ProgressBar)p().findViewById(R.id.listing_progress);
-        searchScroll=(ScrollView)p().findViewById(R.id.search_scroll);
-        fileList=(ListView)p().findViewById(R.id.list_file_list);
-        adapter = new FileListAdapter(h());
+        includeSubdirBox=(CheckBox)getView().findViewById(R.id.include_subdir);
+        subdirBox=(CheckBox)getView().findViewById(R.id.search_subdir);
+        caseInsensitiveBox=(CheckBox)getView().findViewById(R.id.case_insensitive);
+        sizeGreaterText=(EditText)getView().findViewById(R.id.size_greater);
+        sizeGreaterUnit=(Spinner)getView().findViewById(R.id.size_greater_spinner);
+        sizeSmallerText=(EditText)getView().findViewById(R.id.size_smaller);
+        sizeSmallerUnit=(Spinner)getView().findViewById(R.id.size_smaller_spinner);
+        progressBar=(ProgressBar)getView().findViewById(R.id.listing_progress);
+        searchScroll=(ScrollView)getView().findViewById(R.id.search_scroll);
+        fileList=(ListView)getView().findViewById(R.id.list_file_list);
+        adapter = new FileListAdapter(getActivity());
         fileList.setAdapter(adapter);
         fileList.setOnItemClickListener(this);
         // The search form is hidden if the adapter already holds results when the view is created.
@@ -171,12 +172,12 @@ public class SearchFragment extends android.support.v4.app.s implements View.OnC
     }
     
 	@Override
-	public boolean a(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
         	handleBack();
         	return true;        	
         } 
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
 	}
 
 	@Override
@@ -198,8 +199,8 @@ public class SearchFragment extends android.support.v4.app.s implements View.OnC
 		Intent returnIntent = new Intent();
 		// The chosen file's absolute path is returned to the caller under "extra_archive_name".
 		returnIntent.putExtra("extra_archive_name", file.getAbsolutePath());
-        h().setResult(Activity.RESULT_OK, returnIntent);
-        h().finish();
+        getActivity().setResult(Activity.RESULT_OK, returnIntent);
+        getActivity().finish();
 	}
 
 }

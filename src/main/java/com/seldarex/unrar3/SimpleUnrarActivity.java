@@ -4,14 +4,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.f_2;
+import com.google.android.gms.analytics.GoogleAnalytics;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -20,7 +23,7 @@ import java.lang.reflect.Field;
  * Hosts the extraction fragments and relays service callbacks to the UI thread; the service
  * reference is only valid between bind in onResume and unbind in onPause.
  */
-public class SimpleUnrarActivity extends android.support.v7.a.u implements ArchiveCallbacks, View.OnClickListener, View.OnTouchListener{
+public class SimpleUnrarActivity extends AppCompatActivity implements ArchiveCallbacks, View.OnClickListener, View.OnTouchListener{
 	
 	private AdView adView;
 	SimpleUnrarService service;
@@ -80,10 +83,10 @@ public class SimpleUnrarActivity extends android.support.v7.a.u implements Archi
 	 * requests never stack duplicate dialogs.
 	 */
 	public void showPasswordFragment(String passwordValue) {
-		android.support.v4.app.ac fragmentManager = f();
+		FragmentManager fragmentManager = getSupportFragmentManager();
 		
 		FileExistsFragment dialog =
-				(FileExistsFragment)fragmentManager.a(FileExistsFragment.class.getSimpleName());
+				(FileExistsFragment)fragmentManager.findFragmentByTag(FileExistsFragment.class.getSimpleName());
 		
 		if( dialog == null ){
 			dialog = FileExistsFragment.newInstance(passwordValue);
@@ -91,46 +94,46 @@ public class SimpleUnrarActivity extends android.support.v7.a.u implements Archi
 		else
 			return;
 		
-		android.support.v4.app.ap transaction = fragmentManager.a();
+		FragmentTransaction transaction = fragmentManager.beginTransaction();
 		// Replaces the container content and adds the change to the back stack under the same tag,
 		// so Back returns to the previous fragment.
-		transaction.b( R.id.unrar_fragment_container, dialog, FileExistsFragment.class.getSimpleName() );
-		transaction.a( FileExistsFragment.class.getSimpleName() );
-		transaction.a();
+		transaction.replace( R.id.unrar_fragment_container, dialog, FileExistsFragment.class.getSimpleName() );
+		transaction.addToBackStack( FileExistsFragment.class.getSimpleName() );
+		transaction.commit();
 	}
 	
 	public void showVolumeFragment(String volumeValue) {
-		android.support.v4.app.ac fragmentManager = f();
+		FragmentManager fragmentManager = getSupportFragmentManager();
 		
 		NextVolumeDialog dialog =
-				(NextVolumeDialog)fragmentManager.a(NextVolumeDialog.class.getSimpleName());
+				(NextVolumeDialog)fragmentManager.findFragmentByTag(NextVolumeDialog.class.getSimpleName());
 		
 		if( dialog == null )
 			dialog = NextVolumeDialog.newInstance(volumeValue);
 		else
 			return;
 		
-		android.support.v4.app.ap transaction = fragmentManager.a();
-		transaction.b( R.id.unrar_fragment_container, dialog, NextVolumeDialog.class.getSimpleName() );
-		transaction.a( NextVolumeDialog.class.getSimpleName() );
-		transaction.a();
+		FragmentTransaction transaction = fragmentManager.beginTransaction();
+		transaction.replace( R.id.unrar_fragment_container, dialog, NextVolumeDialog.class.getSimpleName() );
+		transaction.addToBackStack( NextVolumeDialog.class.getSimpleName() );
+		transaction.commit();
 	}
 	
 	public void showFileExistsFragment(String apkFilePath, String intentFilePath){
-		android.support.v4.app.ac fragmentManager = f();
+		FragmentManager fragmentManager = getSupportFragmentManager();
 		
 		PasswordDialogFragment dialog =
-				(PasswordDialogFragment)fragmentManager.a(PasswordDialogFragment.class.getSimpleName());
+				(PasswordDialogFragment)fragmentManager.findFragmentByTag(PasswordDialogFragment.class.getSimpleName());
 		
 		if( dialog == null )
 			dialog = PasswordDialogFragment.newInstance( apkFilePath, intentFilePath );
 		else
 			return;
 		
-		android.support.v4.app.ap transaction = fragmentManager.a();
-		transaction.b( R.id.unrar_fragment_container, dialog, PasswordDialogFragment.class.getSimpleName() );
-		transaction.a( PasswordDialogFragment.class.getSimpleName() );
-		transaction.a();
+		FragmentTransaction transaction = fragmentManager.beginTransaction();
+		transaction.replace( R.id.unrar_fragment_container, dialog, PasswordDialogFragment.class.getSimpleName() );
+		transaction.addToBackStack( PasswordDialogFragment.class.getSimpleName() );
+		transaction.commit();
 	}
 	
 	@Override
@@ -159,10 +162,10 @@ public class SimpleUnrarActivity extends android.support.v7.a.u implements Archi
 	}
 	
 	public void showArchiveInfoFragment(String fileName, String destName) {
-		android.support.v4.app.ac fragmentManager = f();
+		FragmentManager fragmentManager = getSupportFragmentManager();
 	
 		ExtractProgressFragment fragment =
-				(ExtractProgressFragment)fragmentManager.a(ExtractProgressFragment.class.getSimpleName());
+				(ExtractProgressFragment)fragmentManager.findFragmentByTag(ExtractProgressFragment.class.getSimpleName());
 		
 		if( fragment == null ){
 			fragment = ExtractProgressFragment.newInstance(fileName, destName);
@@ -170,10 +173,13 @@ public class SimpleUnrarActivity extends android.support.v7.a.u implements Archi
 		else
 			return;
 		
-		android.support.v4.app.ap transaction = fragmentManager.a();
-		transaction.b( R.id.unrar_fragment_container, fragment, ExtractProgressFragment.class.getSimpleName() );
-		transaction.a( ExtractProgressFragment.class.getSimpleName() );
-		transaction.a();
+		FragmentTransaction transaction = fragmentManager.beginTransaction();
+		transaction.replace( R.id.unrar_fragment_container, fragment, ExtractProgressFragment.class.getSimpleName() );
+		transaction.addToBackStack( ExtractProgressFragment.class.getSimpleName() );
+		transaction.commit();
+		// Carried out at once, so the progress reports that the service has already posted find
+		// the fragment by its tag.
+		fragmentManager.executePendingTransactions();
 	}
 	
 	public void setServiceState( int taskType ){
@@ -223,16 +229,16 @@ public class SimpleUnrarActivity extends android.support.v7.a.u implements Archi
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		UnrarFragment unrarFragment = (UnrarFragment)f().a(UnrarFragment.class.getSimpleName());
+		UnrarFragment unrarFragment = (UnrarFragment)getSupportFragmentManager().findFragmentByTag(UnrarFragment.class.getSimpleName());
 		if( unrarFragment != null )
-			unrarFragment.a(requestCode, permissions, grantResults);
+			unrarFragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
 	}
 	
 	@Override
 	public void onClick(View v) {
 		// Any click or touch outside the destination field ends destination editing in
 		// UnrarFragment.
-		UnrarFragment unrarFragment = (UnrarFragment)f().a(UnrarFragment.class.getSimpleName());
+		UnrarFragment unrarFragment = (UnrarFragment)getSupportFragmentManager().findFragmentByTag(UnrarFragment.class.getSimpleName());
 		if( unrarFragment != null )
 			unrarFragment.disableDestEditing();
 		
@@ -270,29 +276,29 @@ public class SimpleUnrarActivity extends android.support.v7.a.u implements Archi
 	    }
 		catch(Exception ex){}
 	    
-		android.support.v4.app.ac fragmentManager = f();
+		FragmentManager fragmentManager = getSupportFragmentManager();
 		UnrarFragment unrarFragment =
-				(UnrarFragment)fragmentManager.a(UnrarFragment.class.getSimpleName());
+				(UnrarFragment)fragmentManager.findFragmentByTag(UnrarFragment.class.getSimpleName());
 		
 		// UnrarFragment is only added when none exists, so after a configuration change the
 		// restored instance is reused rather than duplicated.
 		if( unrarFragment == null ){
 			unrarFragment = new UnrarFragment();
 			
-			android.support.v4.app.ap transaction = fragmentManager.a();
-			transaction.a( R.id.unrar_fragment_container, unrarFragment, UnrarFragment.class.getSimpleName() );
-			transaction.a();
+			FragmentTransaction transaction = fragmentManager.beginTransaction();
+			transaction.add( R.id.unrar_fragment_container, unrarFragment, UnrarFragment.class.getSimpleName() );
+			transaction.commit();
 		}
 		
 		adView = (AdView) findViewById( R.id.adView );
 		
-		d_2 adRequest = new f_2().a();
+		AdRequest adRequest = new AdRequest.Builder().build();
 		
 		// Refuse to run with an altered ad unit or package name.
 		if( !adView.getAdUnitId().equals("YOUR_BANNER_AD_UNIT_ID") )
 			throw new NullPointerException();
 		
-		adView.a( adRequest );
+		adView.loadAd( adRequest );
 		
 		if( !getPackageName().equals( "com.seldarex.unrar3" ) )
 			throw new NullPointerException();
@@ -301,7 +307,7 @@ public class SimpleUnrarActivity extends android.support.v7.a.u implements Archi
 	@Override
 	protected void onDestroy() {
 		if( adView != null ){
-			adView.c();
+			adView.destroy();
 		}
 		
 		// Clearing the temp directory runs on a background thread so onDestroy does not block on
@@ -328,7 +334,7 @@ public class SimpleUnrarActivity extends android.support.v7.a.u implements Archi
 		}
 		
 		if( adView != null ){
-			adView.b();
+			adView.pause();
 		}
 		
 		super.onPause();
@@ -339,7 +345,7 @@ public class SimpleUnrarActivity extends android.support.v7.a.u implements Archi
 		super.onResume();
 		
 		if( adView != null ){
-			adView.a();
+			adView.resume();
 		}
 		
 		// The bind is repeated on every resume to pair with the unbind in onPause;
@@ -350,18 +356,18 @@ public class SimpleUnrarActivity extends android.support.v7.a.u implements Archi
 	@Override
 	public void onStart() {
 		super.onStart();
-		com.google.android.gms.analytics.l.a((Context) this).a(this);
+		GoogleAnalytics.getInstance(this).reportActivityStart(this);
 	}
 	
 	@Override
 	public void onStop() {
 		super.onStop();
-		com.google.android.gms.analytics.l.a((Context) this).a(this);
+		GoogleAnalytics.getInstance(this).reportActivityStop(this);
 	}
 	
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		UnrarFragment unrarFragment = (UnrarFragment)f().a(UnrarFragment.class.getSimpleName());
+		UnrarFragment unrarFragment = (UnrarFragment)getSupportFragmentManager().findFragmentByTag(UnrarFragment.class.getSimpleName());
 		if( unrarFragment != null )
 			unrarFragment.disableDestEditing();
 		// Returns false so the touch still reaches the normal handlers.

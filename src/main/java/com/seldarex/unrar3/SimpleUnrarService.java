@@ -11,10 +11,11 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.PowerManager;
 import android.preference.PreferenceManager;
+import android.support.v4.app.NotificationCompat;
 import android.widget.Toast;
 
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.f_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 
 import java.util.Random;
 
@@ -35,7 +36,7 @@ public class SimpleUnrarService extends Service implements ArchiveCallback{
     private ArchiveCallbacks callback;
     private IBinder binder = new ServiceBinder(this);
     private int notificationId = 818;
-    private android.support.v7.a.ax notificationBuilder;
+    private NotificationCompat.Builder notificationBuilder;
     private NotificationManager notificationManager;
     private int lastProgress;
     private boolean errorOccurred;
@@ -43,7 +44,7 @@ public class SimpleUnrarService extends Service implements ArchiveCallback{
 	PowerManager powerManager;
 	PowerManager.WakeLock wakeLock;
 	Archive task;
-	com.google.android.gms.ads.j interstitialAd;
+	InterstitialAd interstitialAd;
 	
 	@Override
 	public boolean confirmOverwrite( String fileName ) {
@@ -67,8 +68,8 @@ public class SimpleUnrarService extends Service implements ArchiveCallback{
 		}
 		
 		Logger.log( "Action Needed." );
-		notificationBuilder.b( "Action needed. Click to continue." );
-		notificationManager.notify( notificationId, notificationBuilder.a() );
+		notificationBuilder.setContentText( "Action needed. Click to continue." );
+		notificationManager.notify( notificationId, notificationBuilder.build() );
 	}
 	
 	public void clearCallback(){
@@ -195,8 +196,8 @@ public class SimpleUnrarService extends Service implements ArchiveCallback{
 	@Override
 	public void onDestroy() {
 		if( notificationBuilder != null && notificationManager != null ){
-			notificationBuilder.a(false);
-			notificationManager.notify(notificationId, notificationBuilder.a());
+			notificationBuilder.setOngoing(false);
+			notificationManager.notify(notificationId, notificationBuilder.build());
 		}
 	}
 	
@@ -226,8 +227,8 @@ public class SimpleUnrarService extends Service implements ArchiveCallback{
 		PendingIntent pendingIntent =
 				PendingIntent.getActivity(this, (int)System.currentTimeMillis(), intent, PendingIntent.FLAG_CANCEL_CURRENT);
 		
-		notificationBuilder.b( true );
-		notificationBuilder.a( pendingIntent );
+		notificationBuilder.setAutoCancel( true );
+		notificationBuilder.setContentIntent( pendingIntent );
 		String content = getString(R.string.complete_time) + FormatUtils.formatDuration(duration);
 		
 		if( errorOccurred )
@@ -235,10 +236,10 @@ public class SimpleUnrarService extends Service implements ArchiveCallback{
 		else if( this.errorOccurred )
 			content = content + " " + getString(R.string.failed_or_error);
 		
-		notificationBuilder.b(content);
-		notificationBuilder.a(false);
-		notificationBuilder.a(100, 100, false);
-		notificationManager.notify(notificationId, notificationBuilder.a());
+		notificationBuilder.setContentText(content);
+		notificationBuilder.setOngoing(false);
+		notificationBuilder.setProgress(100, 100, false);
+		notificationManager.notify(notificationId, notificationBuilder.build());
 		
 		lastProgress = 0;
 		
@@ -259,9 +260,9 @@ public class SimpleUnrarService extends Service implements ArchiveCallback{
 		// The notification is only redrawn when progress rises, which limits the notify calls;
 		// lastProgress starts at -1 so that progress 0 is shown.
 		if( progress > lastProgress ){
-			notificationBuilder.b( getString(R.string.extracting_txt) + currentFile + " ("+ currentProgress +"%)" );
-			notificationBuilder.a( entry.getMax(), entry.getProgress(), false );
-			notificationManager.notify( notificationId, notificationBuilder.a() );
+			notificationBuilder.setContentText( getString(R.string.extracting_txt) + currentFile + " ("+ currentProgress +"%)" );
+			notificationBuilder.setProgress( entry.getMax(), entry.getProgress(), false );
+			notificationManager.notify( notificationId, notificationBuilder.build() );
 			
 			lastProgress = progress;
 		}
@@ -282,11 +283,11 @@ public class SimpleUnrarService extends Service implements ArchiveCallback{
 		int totalTaskCount = prefs.getInt("total_task_completed", 0);
 		
 		if( totalTaskCount >= 1 ){
-			interstitialAd = new com.google.android.gms.ads.j(this);
-			interstitialAd.a( "YOUR_INTERSTITIAL_AD_UNIT_ID" );
-			d_2 adRequest = new f_2().a();
-			interstitialAd.a(new AdClosedListener(this));
-			interstitialAd.a(adRequest);
+			interstitialAd = new InterstitialAd(this);
+			interstitialAd.setAdUnitId( "YOUR_INTERSTITIAL_AD_UNIT_ID" );
+			AdRequest adRequest = new AdRequest.Builder().build();
+			interstitialAd.setAdListener(new AdClosedListener(this));
+			interstitialAd.loadAd(adRequest);
 			totalTaskCount = 0;
 		}
 		else{
@@ -302,24 +303,24 @@ public class SimpleUnrarService extends Service implements ArchiveCallback{
 		// overwritten.
 		notificationId = new Random().nextInt(65000);
 
-		notificationBuilder = new android.support.v7.a.ax(this);
+		notificationBuilder = new NotificationCompat.Builder(this);
 		Intent intent = new Intent(this, SimpleUnrarActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		PendingIntent pendingIntent =
 				PendingIntent.getActivity(this, (int)System.currentTimeMillis(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		
-		notificationBuilder.a(R.drawable.ic_notif_small);
-		notificationBuilder.a(BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher));
+		notificationBuilder.setSmallIcon(R.drawable.ic_notif_small);
+		notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher));
 		// Requires task to be set already; the flags below reset every pending request left over
 		// from the previous task.
-		notificationBuilder.a(task.getFileName());
-		notificationBuilder.b(getString(R.string.extracting_txt));
-		notificationBuilder.a(pendingIntent);
-		notificationBuilder.a(true);
-		notificationBuilder.a( 100, 0, false );
+		notificationBuilder.setContentTitle(task.getFileName());
+		notificationBuilder.setContentText(getString(R.string.extracting_txt));
+		notificationBuilder.setContentIntent(pendingIntent);
+		notificationBuilder.setOngoing(true);
+		notificationBuilder.setProgress( 100, 0, false );
 		
 		errorOccurred = false;
-		notificationManager.notify( notificationId, notificationBuilder.a() );
+		notificationManager.notify( notificationId, notificationBuilder.build() );
 		lastProgress = -1;
 		passwordRequested = false;
 		fileExists = false;

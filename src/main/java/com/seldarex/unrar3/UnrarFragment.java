@@ -8,6 +8,8 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -31,7 +33,7 @@ import java.util.ArrayList;
  * service. Request codes: 1 source picker, 5 destination picker, 44 file list selection, 46 search
  * result, 35 storage permission.
  */
-public class UnrarFragment extends android.support.v4.app.s implements View.OnClickListener,
+public class UnrarFragment extends Fragment implements View.OnClickListener,
     View.OnLongClickListener, View.OnTouchListener {
   EditText sourceInput;
   EditText destInput;
@@ -132,7 +134,7 @@ public class UnrarFragment extends android.support.v4.app.s implements View.OnCl
       extensions.add(".rar");
       extensions.add(".zip");
       picker.putExtra("accepted_file_extensions", extensions);
-      a(picker, 1);
+      startActivityForResult(picker, 1);
     }
   }
 
@@ -156,7 +158,7 @@ public class UnrarFragment extends android.support.v4.app.s implements View.OnCl
       }
       // Asks the picker to return a directory instead of a file.
       browse.putExtra("pick_directory", 1);
-      a(browse, 5);
+      startActivityForResult(browse, 5);
     }
   }
 
@@ -183,7 +185,7 @@ public class UnrarFragment extends android.support.v4.app.s implements View.OnCl
   }
 
   @Override
-  public View a(LayoutInflater inflater, ViewGroup container,
+  public View onCreateView(LayoutInflater inflater, ViewGroup container,
                 Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.simple_unrar_fragment, container, false);
     view.setOnTouchListener(this);
@@ -219,7 +221,7 @@ public class UnrarFragment extends android.support.v4.app.s implements View.OnCl
   }
 
   @Override
-  public void a(int requestCode, int resultCode, Intent data) {
+  public void onActivityResult(int requestCode, int resultCode, Intent data) {
     // Cancelled results fall through to the super call with no change.
     if (resultCode == Activity.RESULT_OK) {
       if (requestCode == 1) {
@@ -269,21 +271,21 @@ public class UnrarFragment extends android.support.v4.app.s implements View.OnCl
           // On Android M and later, write access has to be granted at runtime before extraction
           // can start.
           if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
-              android.support.v4.app.a.a((Context) activity,
+              ActivityCompat.checkSelfPermission(activity,
                   android.Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
                   PackageManager.PERMISSION_GRANTED) {
             // When no rationale is needed, the user is sent to a dialog whose OK button asks for
             // the permission. The early return stops the request below from also being made.
-            if (!android.support.v4.app.a.a(activity, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            if (!ActivityCompat.shouldShowRequestPermissionRationale(activity, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
               AlertDialog.Builder builder = new AlertDialog.Builder(activity);
               builder.setMessage("You need to give access to external storage.").
-                  setPositiveButton(a(R.string.ok_button), new PermissionRetryListener(this)).
-                  setNegativeButton(a(R.string.cancel_button), null).create().show();
+                  setPositiveButton(getString(R.string.ok_button), new PermissionRetryListener(this)).
+                  setNegativeButton(getString(R.string.cancel_button), null).create().show();
               return;
             }
             // The result comes back in the permission callback under code 35, and that callback
             // starts the extraction.
-            android.support.v4.app.a.a(activity,
+            ActivityCompat.requestPermissions(activity,
                 new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 35);
           } else {
@@ -313,11 +315,11 @@ public class UnrarFragment extends android.support.v4.app.s implements View.OnCl
         }
       }
     }
-    super.a(requestCode, resultCode, data);
+    super.onActivityResult(requestCode, resultCode, data);
   }
 
   @Override
-  public void a(int requestCode, String[] permissions, int[] grantResults) {
+  public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
     if (requestCode == 35) {
       // Exactly one permission was asked for, so one granted result is required to go on.
       if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -331,8 +333,8 @@ public class UnrarFragment extends android.support.v4.app.s implements View.OnCl
   }
 
   @Override
-  public void a(Context context) {
-    super.a(context);
+  public void onAttach(Context context) {
+    super.onAttach(context);
     // Only a host of this activity type is kept; any other host leaves the reference null and most
     // actions do nothing.
     if (context instanceof SimpleUnrarActivity) {
@@ -341,32 +343,32 @@ public class UnrarFragment extends android.support.v4.app.s implements View.OnCl
   }
 
   @Override
-  public void a(Bundle savedInstanceState) {
-    super.a(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     // Needed for the fragment's menu items to appear.
-    d(true);
+    setHasOptionsMenu(true);
   }
 
   @Override
-  public void a(Menu menu, MenuInflater inflater) {
+  public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
     inflater.inflate(R.menu.main_menu, menu);
-    super.a(menu, inflater);
+    super.onCreateOptionsMenu(menu, inflater);
   }
 
   @Override
-  public boolean a(MenuItem item) {
+  public boolean onOptionsItemSelected(MenuItem item) {
     if (activity != null) {
       if (item.getItemId() == R.id.menu_search) {
         Intent picker = new Intent(activity, SearchActivity.class);
         picker.putExtra("current_dir", SettingsActivity.getHomePath((Context) activity));
-        a(picker, 46);
+        startActivityForResult(picker, 46);
       } else if (item.getItemId() == R.id.menu_recent) {
-        a(new Intent(activity, RecentActivity.class));
+        startActivity(new Intent(activity, RecentActivity.class));
       } else if (item.getItemId() == R.id.menu_settings) {
-        a(new Intent(activity, SettingsActivity.class));
+        startActivity(new Intent(activity, SettingsActivity.class));
       }
     }
-    return super.a(item);
+    return super.onOptionsItemSelected(item);
   }
 
   /**
@@ -374,9 +376,9 @@ public class UnrarFragment extends android.support.v4.app.s implements View.OnCl
    * UI work.
    */
   @Override
-  public void b() {
+  public void onDetach() {
     activity = null;
-    super.b();
+    super.onDetach();
   }
 
   /**
@@ -430,7 +432,7 @@ public class UnrarFragment extends android.support.v4.app.s implements View.OnCl
           if (archive != null && activity != null) {
             Intent listIntent = new Intent(activity, ArchiveBrowserList.class);
             listIntent.putExtra("file_name", archive.getArchivePath());
-            a(listIntent, 44);
+            startActivityForResult(listIntent, 44);
           }
         } else {
           if (activity != null) {
@@ -452,18 +454,18 @@ public class UnrarFragment extends android.support.v4.app.s implements View.OnCl
           }
           if (activity != null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
-                android.support.v4.app.a.a((Context) activity,
+                ActivityCompat.checkSelfPermission(activity,
                     android.Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
                     PackageManager.PERMISSION_GRANTED) {
               // When no rationale is needed, a dialog asks first; otherwise the permission is
               // requested directly under code 35.
-              if (!android.support.v4.app.a.a(activity, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+              if (!ActivityCompat.shouldShowRequestPermissionRationale(activity, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 builder.setMessage("You need to give access to external storage.").
                     setPositiveButton("OK", new PermissionOkListener(this)).
                     setNegativeButton("Cancel", null).create().show();
               } else {
-                android.support.v4.app.a.a(activity,
+                ActivityCompat.requestPermissions(activity,
                     new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     35);
               }
@@ -514,8 +516,8 @@ public class UnrarFragment extends android.support.v4.app.s implements View.OnCl
    * Leaving the screen locks the destination field again.
    */
   @Override
-  public void r() {
+  public void onPause() {
     disableDestEditing();
-    super.r();
+    super.onPause();
   }
 }

@@ -55,7 +55,7 @@ public class Start {
       Thread.sleep(100);
       ShadowLooper.idleMainLooper();
     }
-    UnrarFragment fragment = (UnrarFragment) activity.f().a(UnrarFragment.class.getSimpleName());
+    UnrarFragment fragment = (UnrarFragment) activity.getSupportFragmentManager().findFragmentByTag(UnrarFragment.class.getSimpleName());
     System.out.println(activity.getTitle());
     System.out.println("Source:      " + fragment.sourceInput.getText());
     System.out.println("Destination: " + fragment.destInput.getText());

@@ -5,7 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.net.Uri;
-import android.support.v4.app.s;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
 import android.content.ComponentName;
@@ -46,7 +46,7 @@ final class AppTestSupport {
   }
 
   static UnrarFragment mainFragment(SimpleUnrarActivity activity) {
-    return (UnrarFragment) activity.f().a(UnrarFragment.class.getSimpleName());
+    return (UnrarFragment) activity.getSupportFragmentManager().findFragmentByTag(UnrarFragment.class.getSimpleName());
   }
 
   /** The main screen given an archive by another app, with the destination typed in. */
@@ -63,14 +63,14 @@ final class AppTestSupport {
   /** Presses Extract with storage access granted, and plays the system's part in starting. */
   static void pressExtract(SimpleUnrarActivity activity) {
     shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    mainFragment(activity).p().findViewById(R.id.extract_button).performClick();
+    mainFragment(activity).getView().findViewById(R.id.extract_button).performClick();
     activity.service.onStartCommand(shadowOf(app()).getNextStartedService(), 0, 1);
   }
 
   /** The view of the fragment shown under its class's name, or null. */
   static View shown(SimpleUnrarActivity activity, Class<?> fragmentClass) {
-    s fragment = activity.f().a(fragmentClass.getSimpleName());
-    return fragment == null || !fragment.isVisible() ? null : fragment.p();
+    Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag(fragmentClass.getSimpleName());
+    return fragment == null || !fragment.isVisible() ? null : fragment.getView();
   }
 
   static View progressView(SimpleUnrarActivity activity) {

@@ -24,7 +24,7 @@ public class MainScreenTest {
     SimpleUnrarActivity activity =
         AppTestSupport.startMain(new Intent(Intent.ACTION_MAIN)).get();
     UnrarFragment fragment = AppTestSupport.mainFragment(activity);
-    View view = fragment.p();
+    View view = fragment.getView();
     for (int id : new int[] {R.id.rar_src, R.id.rar_dest, R.id.browse_button,
         R.id.browse_dest_button, R.id.list_button, R.id.extract_button, R.id.broken_check,
         R.id.details_view, R.id.comment_view}) {
@@ -50,7 +50,7 @@ public class MainScreenTest {
     fragment.sourceInput.setText("/sdcard/a.zip");
     fragment.destInput.performLongClick();
     assertTrue(fragment.destInput.isFocusable());
-    fragment.p().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+    fragment.getView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
     assertFalse(fragment.destInput.isFocusable());
   }
 }

@@ -79,7 +79,7 @@ public class PickersTest {
     new File(home, "sub/b.rar").createNewFile();
     SimpleUnrarActivity main = AppTestSupport.startMain(new Intent(Intent.ACTION_MAIN)).get();
     UnrarFragment fragment = AppTestSupport.mainFragment(main);
-    fragment.p().findViewById(R.id.browse_button).performClick();
+    fragment.getView().findViewById(R.id.browse_button).performClick();
 
     Intent browse = shadowOf(main).getNextStartedActivityForResult().intent;
     assertEquals(home.getPath(), browse.getStringExtra("file_path"));
@@ -98,10 +98,10 @@ public class PickersTest {
     assertEquals(zip.getPath(), fragment.sourceInput.getText().toString());
     assertEquals(zip.getParent(), fragment.destInput.getText().toString());
 
-    fragment.p().findViewById(R.id.broken_check).performClick();
+    fragment.getView().findViewById(R.id.broken_check).performClick();
     shadowOf(app()).clearStartedServices();
     shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    fragment.p().findViewById(R.id.extract_button).performClick();
+    fragment.getView().findViewById(R.id.extract_button).performClick();
     assertTrue(shadowOf(app()).getNextStartedService()
         .getBooleanExtra("ARCHIVE_INFO_KEEP_BROKEN_NAME", false));
   }
@@ -129,7 +129,7 @@ public class PickersTest {
     new File(home, "old").mkdir();
     SimpleUnrarActivity main = AppTestSupport.startMain(new Intent(Intent.ACTION_MAIN)).get();
     UnrarFragment fragment = AppTestSupport.mainFragment(main);
-    fragment.p().findViewById(R.id.browse_dest_button).performClick();
+    fragment.getView().findViewById(R.id.browse_dest_button).performClick();
     Intent browse = shadowOf(main).getNextStartedActivityForResult().intent;
     assertEquals(1, browse.getIntExtra("pick_directory", 0));
     FilePickerActivity picker =

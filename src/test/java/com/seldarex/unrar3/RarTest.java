@@ -75,7 +75,7 @@ public class RarTest {
   @Test
   public void listBrowsesFoldersShowsInfoAndExtractsOnlyTheCheckedEntries() throws Exception {
     SimpleUnrarActivity main = openArchive(sample(0), dest()).get();
-    AppTestSupport.mainFragment(main).p().findViewById(R.id.list_button).performClick();
+    AppTestSupport.mainFragment(main).getView().findViewById(R.id.list_button).performClick();
     Intent listIntent = shadowOf(main).getNextStartedActivityForResult().intent;
     ArchiveBrowserList browser =
         Robolectric.buildActivity(ArchiveBrowserList.class, listIntent).setup().get();
@@ -193,7 +193,7 @@ public class RarTest {
     assertFalse(new File(dest(), "plain.txt").exists());
 
     progressView(main).findViewById(R.id.dialogButtonOK).performClick();
-    waitUntil(() -> AppTestSupport.mainFragment(main).p() != null);
+    waitUntil(() -> AppTestSupport.mainFragment(main).getView() != null);
     extractWithPassword(main, "secret.txt in s.rar", "secret");
     assertEquals("top secret", read(new File(dest(), "secret.txt")));
     assertEquals("plain", read(new File(dest(), "plain.txt")));
@@ -237,7 +237,7 @@ public class RarTest {
     waitUntil(() -> fragment.detailsView.getText().length() > 0);
     assertEquals("File name: h.rar\nHeaders are encrypted\n", fragment.detailsView.getText().toString());
 
-    fragment.p().findViewById(R.id.list_button).performClick();
+    fragment.getView().findViewById(R.id.list_button).performClick();
     ArchiveBrowserList browser = Robolectric.buildActivity(ArchiveBrowserList.class,
         shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
     waitUntil(() -> ShadowDialog.getLatestDialog() != null

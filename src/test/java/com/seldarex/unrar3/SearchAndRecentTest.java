@@ -51,7 +51,7 @@ public class SearchAndRecentTest {
 
   private static List<String> search(SearchFragment fragment, String name, boolean ignoreCase,
       boolean subfolders, String greaterThan, int unit) throws Exception {
-    View view = fragment.p();
+    View view = fragment.getView();
     ((EditText) view.findViewById(R.id.search_txt)).setText(name);
     ((CheckBox) view.findViewById(R.id.case_insensitive)).setChecked(ignoreCase);
     ((CheckBox) view.findViewById(R.id.search_subdir)).setChecked(subfolders);
@@ -83,8 +83,8 @@ public class SearchAndRecentTest {
     SearchActivity activity =
         Robolectric.buildActivity(SearchActivity.class, searchIntent).setup().get();
     SearchFragment fragment =
-        (SearchFragment) activity.getFragmentManager().findFragmentById(R.id.search_fragment);
-    View form = fragment.p().findViewById(R.id.search_scroll);
+        (SearchFragment) activity.getSupportFragmentManager().findFragmentById(R.id.search_fragment);
+    View form = fragment.getView().findViewById(R.id.search_scroll);
 
     assertEquals(List.of("Alpha.zip"), search(fragment, "ALPHA", true, false, "", 0));
     assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
@@ -93,7 +93,7 @@ public class SearchAndRecentTest {
     activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
     assertEquals(List.of("Alpha.zip"), search(fragment, "a", true, true, "2", 1));
 
-    ListView results = (ListView) fragment.p().findViewById(R.id.list_file_list);
+    ListView results = (ListView) fragment.getView().findViewById(R.id.list_file_list);
     results.performItemClick(results.getAdapter().getView(0, null, results), 0, 0);
     assertTrue(activity.isFinishing());
     shadowOf(main).receiveResult(searchIntent, Activity.RESULT_OK, shadowOf(activity).getResultIntent());

@@ -47,7 +47,7 @@ public class SettingsTest {
     SimpleUnrarActivity main = AppTestSupport.startMain(restart).get();
     assertEquals("de", main.getResources().getConfiguration().locale.getLanguage());
     assertEquals(R.style.CustomActionBarThemeBot, (int) shadowOf(main).callGetThemeResId());
-    AppTestSupport.mainFragment(main).p().findViewById(R.id.browse_button).performClick();
+    AppTestSupport.mainFragment(main).getView().findViewById(R.id.browse_button).performClick();
     assertEquals("/sdcard/archives",
         shadowOf(main).getNextStartedActivityForResult().intent.getStringExtra("file_path"));
 

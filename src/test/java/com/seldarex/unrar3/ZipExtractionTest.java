@@ -103,7 +103,7 @@ public class ZipExtractionTest {
   public void extractAsksForStorageAccessAndStartsOnceGranted() throws Exception {
     File zip = writeZip(new File(tmp.getRoot(), "in/t.zip"), "a.txt", "ay");
     SimpleUnrarActivity activity = openMain(zip).get();
-    AppTestSupport.mainFragment(activity).p().findViewById(R.id.extract_button).performClick();
+    AppTestSupport.mainFragment(activity).getView().findViewById(R.id.extract_button).performClick();
     assertEquals(null, shadowOf(app()).getNextStartedService());
 
     AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

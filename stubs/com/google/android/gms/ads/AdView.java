@@ -25,14 +25,11 @@ public class AdView extends TextView {
   }
 
   /** Loads an ad: the placeholder stays. */
-  public void a(d_2 request) {}
+  public void loadAd(AdRequest request) {}
 
-  /** Resume. */
-  public void a() {}
+  public void resume() {}
 
-  /** Pause. */
-  public void b() {}
+  public void pause() {}
 
-  /** Destroy. */
-  public void c() {}
+  public void destroy() {}
 }

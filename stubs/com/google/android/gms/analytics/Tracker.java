@@ -1,5 +1,5 @@
 /* Stand-in for the analytics SDK's tracker: it records nothing. */
 package com.google.android.gms.analytics;
 
-public class t {
+public class Tracker {
 }
