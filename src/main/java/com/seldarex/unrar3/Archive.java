@@ -10,11 +10,11 @@ public abstract class Archive {
 	protected ArchiveCallback callback;
 	protected String archivePath;
 	protected String destDir;
-	protected String[] volumeNames;
-	protected String password;
-	protected String comment;
-	protected int index;
-	protected boolean encrypted;
+	protected String[] selectedFiles;
+	protected String volumeAnswer;
+	protected String passwordAnswer;
+	protected int existsChoice;
+	protected boolean keepBroken;
 
 	/**
 	 * Returns the text after the last '/', or the whole path when there is no '/'.
@@ -23,8 +23,8 @@ public abstract class Archive {
 		return this.archivePath.substring(this.archivePath.lastIndexOf('/') + 1);
 	}
 
-	public void setIndex(int index) {
-		this.index = index;
+	public void setExistsChoice(int existsChoice) {
+		this.existsChoice = existsChoice;
 	}
 
 	/* progress listener */
@@ -42,9 +42,8 @@ public abstract class Archive {
 
 	public abstract void setCancelled(boolean cancelled);
 
-	/* collection of volume names */
-	public void setVolumeNames(String[] volNames) {
-		this.volumeNames = volNames;
+	public void setSelectedFiles(String[] selectedFiles) {
+		this.selectedFiles = selectedFiles;
 	}
 
 	/* destination dir string */
@@ -55,23 +54,23 @@ public abstract class Archive {
 	/* get list of entries */
 	public abstract ArrayList listEntries(String path);
 
-	public void setEncrypted(boolean encrypted) {
-		this.encrypted = encrypted;
+	public void setKeepBroken(boolean keepBroken) {
+		this.keepBroken = keepBroken;
 	}
 
 	/* extract files to folder */
 	public abstract void extract();
 
-	public void setPassword(String password) {
-		this.password = password;
+	public void setVolumeAnswer(String volumeAnswer) {
+		this.volumeAnswer = volumeAnswer;
 	}
 
 	public String getArchivePath() {
 		return this.archivePath;
 	}
 
-	public void setComment(String comment) {
-		this.comment = comment;
+	public void setPasswordAnswer(String passwordAnswer) {
+		this.passwordAnswer = passwordAnswer;
 	}
 
 	public abstract void close();
@@ -82,11 +81,11 @@ public abstract class Archive {
 
 	public abstract boolean isValid();
 
-	public boolean isEncrypted() {
-		return this.encrypted;
+	public boolean isKeepBroken() {
+		return this.keepBroken;
 	}
 
-	public String[] getVolumeNames() {
-		return volumeNames;
+	public String[] getSelectedFiles() {
+		return selectedFiles;
 	}
 }

@@ -207,7 +207,7 @@ implements View.OnClickListener, AdapterView.OnItemClickListener, PickListener, 
 	}
 
 	@Override
-	public boolean onProgress(ArchiveEntry archiveEntry) {
+	public boolean onTotalProgress(ArchiveEntry archiveEntry) {
 		
 		return false;
 	}
@@ -262,17 +262,17 @@ implements View.OnClickListener, AdapterView.OnItemClickListener, PickListener, 
 	}
 
 	@Override
-	public void onStart2() {
+	public void onExtractStart() {
 	}
 
 	@Override
-	public void onError() {
+	public void onListingEnd() {
 		runOnUiThread(new HideProgressRunnable(this));
 	}
 
 	@Override
-	public void onCancel() {
-		// A cancel shows the progress bar, while an error hides it.
+	public void onListingStart() {
+		// The progress bar shows while the entries are read, and hides when they have been.
 		runOnUiThread(new ShowProgressRunnable(this));
 	}
 
@@ -283,19 +283,19 @@ implements View.OnClickListener, AdapterView.OnItemClickListener, PickListener, 
 	}
 
 	@Override
-	public void onFinished(boolean success, long durationMs) {}
+	public void onFinished(boolean cancelled, long duration) {}
 
 	@Override
-	public boolean onEntry(String entryName, int size) { return false; }
+	public boolean onFileProgress(String entryName, int percent) { return false; }
 
 	@Override
-	public String resolveName(String fileName) { return null; }
+	public String requestVolume(String fileName) { return null; }
 
 	/**
 	 * One toast per entry on the UI thread, so many entries mean many toasts.
 	 */
 	@Override
-	public void onEntryProgress(String entryName, int size) { runOnUiThread(new ShowToastRunnable(this,entryName)); }
+	public void onErrorMessage(String message, int errorCount) { runOnUiThread(new ShowToastRunnable(this,message)); }
 
 	@Override
 	public boolean confirmOverwrite(String entryName) { return false; }

@@ -5,25 +5,25 @@ package com.seldarex.unrar3;
  */
 public interface ArchiveCallback {
 
-	boolean onEntry(String append, int percent);
+	boolean onFileProgress(String fileName, int percent);
 
-	void onEntryProgress(String append, int percent);
+	void onErrorMessage(String message, int errorCount);
 
 	/* for better progress-output */
-	boolean onProgress(ArchiveEntry payload);
+	boolean onTotalProgress(ArchiveEntry progress);
 
 	/* so we know that the extraction is finished */
-	void onFinished(boolean cancelled, long totalSize);
+	void onFinished(boolean cancelled, long duration);
 
-	String resolveName(String path);
+	String requestVolume(String volumeName);
 
-	void onError();
+	void onListingEnd();
 
-	void onCancel();
+	void onListingStart();
 
 	String requestPassword(String path);
 
 	boolean confirmOverwrite(String path);
 
-	void onStart2();
+	void onExtractStart();
 }

@@ -4,15 +4,15 @@ package com.seldarex.unrar3;
  * Callbacks for archive work: progress, entries, renames, completion and errors.
  */
 public interface ArchiveCallbacks {
-    void onProgress(int percent);
+    void onRequest(int requestType);
 
-    void onEntry(ArchiveEntry entry);
+    void onTotalProgress(ArchiveEntry progress);
 
-    void onFileFound(String path, int med);
+    void onErrorMessage(String message, int errorCount);
 
-    void onFileRenamed(String oldPath, String newPath);
+    void onExtractStart(String archiveName, String destDir);
 
-    void onComplete(boolean ok, long elapsedTime);
+    void onComplete(boolean cancelled, long duration);
 
-    void onError(String message, int code);
+    void onFileProgress(String fileName, int percent);
 }

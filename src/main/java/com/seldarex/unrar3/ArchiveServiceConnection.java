@@ -22,7 +22,7 @@ class ArchiveServiceConnection implements ServiceConnection {
     if (activity.service != null) {
       if (activity.service.isTaskRunning()) {
         activity.showArchiveInfoFragment(activity.service.getTaskArchiveName(),
-            activity.service.getCurrentVolume());
+            activity.service.getTaskDestDir());
         activity.handleServiceAction(activity.service.getRequestState());
       }
       // The callback is set even with no running task, so events from a task started later still

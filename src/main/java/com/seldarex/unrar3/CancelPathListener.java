@@ -15,7 +15,7 @@ class CancelPathListener implements View.OnClickListener {
 
 	public void onClick(View v) {
 		// Clears the comment and marks the archive cancelled before closing the dialog.
-		owner.archive.setComment("");
+		owner.archive.setPasswordAnswer("");
 		owner.archive.setCancelled(true);
 		dialog.dismiss();
 	}

@@ -22,7 +22,7 @@ class ConfirmPathListener implements View.OnClickListener {
     public void onClick(View v) {
         String comment = editText.getText().toString();
         if ((comment != null) && (comment.length() != 0)) {
-            owner.archive.setComment(comment);
+            owner.archive.setPasswordAnswer(comment);
             dialog.dismiss();
         }
     }

@@ -285,7 +285,7 @@ public class ExtractProgressFragment extends Fragment
                     // re-enabled in this class.
                     cancelButton.setText(getString(R.string.stopping_button));
                     cancelButton.setEnabled(false);
-                    activity.pauseServiceTask();
+                    activity.cancelServiceTask();
                 }
                 break;
             case R.id.open_extracted:

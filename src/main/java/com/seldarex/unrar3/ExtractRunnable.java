@@ -44,8 +44,8 @@ class ExtractRunnable implements Runnable {
         service.task.setCallback(service);
       }
       service.task.setDestDir(destPath);
-      service.task.setEncrypted(keepBroken);
-      service.task.setVolumeNames(selectedFiles);
+      service.task.setKeepBroken(keepBroken);
+      service.task.setSelectedFiles(selectedFiles);
       Logger.log("Calling extract.");
       service.task.extract();
       // Clearing the task marks the service as idle for callers that check whether a task is

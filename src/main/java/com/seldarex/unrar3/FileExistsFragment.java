@@ -76,15 +76,15 @@ public class FileExistsFragment extends Fragment
             case R.id.dialogButtonOK:
                 if(activity != null){
                     // The spinner position is shifted by one so choices map to states from 1 up.
-                    activity.setServiceState(choiceSpinner.getSelectedItemPosition() + 1);
+                    activity.sendExistsChoice(choiceSpinner.getSelectedItemPosition() + 1);
                 }
                 break;
             case R.id.dialogButtonCancel:
                 if(activity != null){
                     // Cancel sets state 7, which is outside the range the spinner choices produce,
                     // and also marks the task as cancelled.
-                    activity.setServiceState(7);
-                    activity.setPaused(true);
+                    activity.sendExistsChoice(7);
+                    activity.setCancelled(true);
                 }
                 break;
         }

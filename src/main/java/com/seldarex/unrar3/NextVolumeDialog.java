@@ -137,7 +137,7 @@ public class NextVolumeDialog extends Fragment implements View.OnClickListener {
 			// An empty path leaves the service task running, but the dialog still closes.
 			if ((path != null) && (path.length() > 0)) {
 				if (activity != null) {
-					activity.stopServiceTask(path);
+					activity.sendVolume(path);
 				}
 			}
 			getActivity().getSupportFragmentManager().popBackStack();
@@ -147,8 +147,8 @@ public class NextVolumeDialog extends Fragment implements View.OnClickListener {
 			if (activity != null) {
 				// An empty path plus the cancelled flag tells the activity the volume search was
 				// abandoned.
-				activity.stopServiceTask("");
-				activity.setPaused(true);
+				activity.sendVolume("");
+				activity.setCancelled(true);
 			}
 			getActivity().getSupportFragmentManager().popBackStack();
 			break;

@@ -16,11 +16,11 @@ import android.widget.TextView;
 import java.io.File;
 
 /**
- * Password prompt; the archive path and password come from arguments and are read in a(Bundle).
+ * Password prompt; the entry and archive names come from arguments and are read in onCreate.
  */
 public class PasswordDialogFragment extends Fragment implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
     private SimpleUnrarActivity activity;
-    private String password;
+    private String entryName;
     private String archiveName;
     private EditText passwordInput;
     private TextView titleView;
@@ -33,10 +33,10 @@ public class PasswordDialogFragment extends Fragment implements View.OnClickList
      * Arguments go into the Bundle so they survive fragment re-creation; the fields are refilled
      * from it rather than set directly.
      */
-    public static PasswordDialogFragment newInstance(String password, String archiveName) {
+    public static PasswordDialogFragment newInstance(String entryName, String archiveName) {
         PasswordDialogFragment frag = new PasswordDialogFragment();
         Bundle args = new Bundle();
-        args.putString("password_for_archive", password);
+        args.putString("password_for_archive", entryName);
         args.putString("archive_name", archiveName);
         frag.setArguments(args);
         return frag;
@@ -47,8 +47,8 @@ public class PasswordDialogFragment extends Fragment implements View.OnClickList
         titleView = (TextView) view.findViewById(R.id.file_name_tv);
         // A non-null first argument selects the message that takes two format arguments; otherwise
         // only the archive's file name is shown.
-        if (password != null) {
-            titleView.setText(getString(R.string.need_password_text, password, new File(archiveName).getName()));
+        if (entryName != null) {
+            titleView.setText(getString(R.string.need_password_text, entryName, new File(archiveName).getName()));
         } else {
             titleView.setText(getString(R.string.need_password_text2, new File(archiveName).getName()));
         }
@@ -79,7 +79,7 @@ public class PasswordDialogFragment extends Fragment implements View.OnClickList
         super.onCreate(savedInstanceState);
         Bundle args = getArguments();
         if (args != null) {
-            password = args.getString("password_for_archive");
+            entryName = args.getString("password_for_archive");
             archiveName = args.getString("archive_name");
         }
     }
@@ -109,7 +109,7 @@ public class PasswordDialogFragment extends Fragment implements View.OnClickList
                 String pass = passwordInput.getText().toString();
                 // An empty password is ignored: nothing is sent and the dialog stays open.
                 if (pass != null && pass.length() != 0 && activity != null) {
-                    activity.notifyServiceFile(pass);
+                    activity.sendPassword(pass);
                 }
                 if (pass != null && pass.length() != 0) {
                     getActivity().getSupportFragmentManager().popBackStack();
@@ -120,8 +120,8 @@ public class PasswordDialogFragment extends Fragment implements View.OnClickList
                 if (activity != null) {
                     // Cancel sends an empty password and marks the task cancelled, then
                     // always closes the dialog, even when no activity is attached.
-                    activity.notifyServiceFile("");
-                    activity.setPaused(true);
+                    activity.sendPassword("");
+                    activity.setCancelled(true);
                 }
                 getActivity().getSupportFragmentManager().popBackStack();
                 break;

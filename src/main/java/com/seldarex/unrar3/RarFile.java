@@ -153,14 +153,14 @@ public class RarFile extends Archive {
             // -1 otherwise and substring then throws.
             this.archivePath=archivePath;       
             destDir = archivePath.substring(0, archivePath.lastIndexOf('/'));
-            encrypted=false;
-            volumeNames=null;
+            keepBroken=false;
+            selectedFiles=null;
             return true;
         }
     }
 
     private native ArrayList nativeGetEntries(String archiveName);
-    private native void nativeExtractAll(String archiveName, String destDir, String[] volumes, boolean block);
+    private native void nativeExtractAll(String archiveName, String destDir, String[] selectedFiles, boolean keepBroken);
     private static native RarFileInfo nativeGetRarInfo(String archiveName);
     
     @Override
@@ -188,11 +188,11 @@ public class RarFile extends Archive {
     public ArrayList listEntries(String dirPath) {
         ArrayList<FileInfoFlags> retList = new ArrayList<FileInfoFlags>();
         if (libraryLoaded) {
-            if (callback!=null) callback.onCancel();
+            if (callback!=null) callback.onListingStart();
             // Entries are read from the native side only once and cached until close() clears
             // them. If loading fails, the list comes back empty and listing-end is still reported.
             if (this.entries==null&&!loadEntries()) {
-                if (callback!=null) callback.onError();
+                if (callback!=null) callback.onListingEnd();
                 return retList;
             }
             // Appending '/' keeps "a" from also matching "ab/...". An empty dirPath stays empty,
@@ -233,7 +233,7 @@ public class RarFile extends Archive {
                 }
             }
         }
-        if (callback!=null) callback.onError();
+        if (callback!=null) callback.onListingEnd();
         return retList;
     }
 
@@ -243,22 +243,22 @@ public class RarFile extends Archive {
             File destination=new File(destDir);
             if (!destination.exists()) destination.mkdirs();
             if (!destination.exists()) {
-                if (callback!=null) callback.onEntryProgress(context.getString(R.string.error_creating_dest), 1);
+                if (callback!=null) callback.onErrorMessage(context.getString(R.string.error_creating_dest), 1);
             } else {
-                if (callback!=null) callback.onStart2();
+                if (callback!=null) callback.onExtractStart();
                 // These fields are the hand-off slots that the blocking callbacks poll, so they
                 // must be reset before the native call. Otherwise a stale answer from an earlier
                 // run would be consumed at once.
-                password=null;
-                comment=null;
+                volumeAnswer=null;
+                passwordAnswer=null;
                 errorCount=0;
-                index=-1;
+                existsChoice=-1;
                 cancelled=false;
                 finished=false;
                 long startTime=System.currentTimeMillis();
                 // The native call blocks until extraction ends. The elapsed time passed to
                 // onFinished therefore covers the whole extraction.
-                nativeExtractAll(archivePath, destDir, volumeNames, encrypted);
+                nativeExtractAll(archivePath, destDir, selectedFiles, keepBroken);
                 if (callback!=null) callback.onFinished(finished, System.currentTimeMillis()-startTime);
             }
         }
@@ -281,8 +281,8 @@ public class RarFile extends Archive {
     }
     
     /**
-     * Blocks and polls once a second until cancel() is called, which returns 7, or until the index
-     * field is set. The index is then cleared to -1 so the next prompt waits for a fresh answer.
+     * Blocks and polls once a second until cancel() is called, which returns 7, or until the
+     * existsChoice field is set. It is then cleared to -1 so the next prompt waits for a fresh answer.
      */
     public int existsCallback(String fileName) {
         if (callback!=null) callback.confirmOverwrite(fileName);
@@ -293,10 +293,10 @@ public class RarFile extends Archive {
                 e.printStackTrace();;
             }
             if (cancelled) return 7;
-            if (index!=-1) {
-                int retIndex=index;
-                index=-1;
-                return retIndex;
+            if (existsChoice!=-1) {
+                int choice=existsChoice;
+                existsChoice=-1;
+                return choice;
             }
         }
     }
@@ -309,7 +309,7 @@ public class RarFile extends Archive {
     		retCode=1;
     		cancelled=false;
     	} else {
-    		if (callback!=null) callback.onEntry(currentFile, percent);
+    		if (callback!=null) callback.onFileProgress(currentFile, percent);
     	}
         return retCode;
     }
@@ -326,7 +326,7 @@ public class RarFile extends Archive {
     }
     
     /**
-     * The answer is read from the comment field, not from password. An empty string is returned as
+     * The answer is read from the passwordAnswer field. An empty string is returned as
      * null, and so is a cancel. The slot is cleared after reading.
      */
     public synchronized String getPassword(String archiveName) {
@@ -338,14 +338,14 @@ public class RarFile extends Archive {
                 e.printStackTrace();;
             }
             if (cancelled) return null;
-            if (comment!=null) {
+            if (passwordAnswer!=null) {
                 String ret;
-                if (comment.length()>0) {
-                    ret=new String(comment);
+                if (passwordAnswer.length()>0) {
+                    ret=new String(passwordAnswer);
                 } else {
                     ret=null;
                 }
-                comment=null;
+                passwordAnswer=null;
                 return ret;
             }
         }
@@ -373,15 +373,15 @@ public class RarFile extends Archive {
     
     public void showErrorDialog(int error, int state, String name) {
     	errorCount++;
-        if (callback!=null) callback.onEntryProgress(getErrorMessage(error, state, name), errorCount);
+        if (callback!=null) callback.onErrorMessage(getErrorMessage(error, state, name), errorCount);
     }
     
     /**
-     * Same polling as getPassword, but the answer slot is the password field. An empty answer or a
+     * Same polling as getPassword, but the answer slot is the volumeAnswer field. An empty answer or a
      * cancel gives null.
      */
     public String showNativeNextVolume(String volumeName) {
-        if (callback!=null) callback.resolveName(volumeName);
+        if (callback!=null) callback.requestVolume(volumeName);
         while (true) {
             try {
                 Thread.sleep(1000);
@@ -389,14 +389,14 @@ public class RarFile extends Archive {
                 e.printStackTrace();;
             }
             if (cancelled) return null;
-            if (this.password!=null) {
+            if (this.volumeAnswer!=null) {
                 String ret;
-                if (password.length()>0) {
-                    ret=new String(password);
+                if (volumeAnswer.length()>0) {
+                    ret=new String(volumeAnswer);
                 } else {
                     ret=null;
                 }
-                password=null;
+                volumeAnswer=null;
                 return ret;
             }
         }
@@ -410,7 +410,7 @@ public class RarFile extends Archive {
         		size=Integer.parseInt(readSize);
         	} catch (Exception e) {            		
         	}
-        	callback.onProgress(new ArchiveEntry(1, 100, size));
+        	callback.onTotalProgress(new ArchiveEntry(1, 100, size));
         }
     }
 }

@@ -58,23 +58,23 @@ public class SimpleUnrarActivity extends AppCompatActivity implements ArchiveCal
 		}
 		
 		if( requestType == 1 ){
-			showFileExistsFragment( service.getPasswordValue(), service.getCurrentFile() );
+			showPasswordFragment( service.getPasswordEntryName(), service.getTaskArchivePath() );
 		}
 		else if( requestType == 2 ){
-			showPasswordFragment(service.getExistingFileName());
+			showFileExistsFragment(service.getExistingFileName());
 		}
 		else if( requestType == 3 ){
-			showVolumeFragment( service.getVolumeValue() );
+			showVolumeFragment( service.getRequestedVolume() );
 		}
 	}
 	
 	@Override
-	public void onProgress(int actionType) {
-		runOnUiThread(new ActivityIndexRunnable(this, actionType));
+	public void onRequest(int requestType) {
+		runOnUiThread(new ActivityIndexRunnable(this, requestType));
 	}
 	
 	@Override
-	public void onEntry( ArchiveEntry entry ) {
+	public void onTotalProgress( ArchiveEntry entry ) {
 		runOnUiThread(new FragmentEntryRunnable(this, entry));
 	}
 	
@@ -82,14 +82,14 @@ public class SimpleUnrarActivity extends AppCompatActivity implements ArchiveCal
 	 * Returns without doing anything when a fragment with this tag already exists, so repeated
 	 * requests never stack duplicate dialogs.
 	 */
-	public void showPasswordFragment(String passwordValue) {
+	public void showFileExistsFragment(String fileName) {
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		
 		FileExistsFragment dialog =
 				(FileExistsFragment)fragmentManager.findFragmentByTag(FileExistsFragment.class.getSimpleName());
 		
 		if( dialog == null ){
-			dialog = FileExistsFragment.newInstance(passwordValue);
+			dialog = FileExistsFragment.newInstance(fileName);
 		}
 		else
 			return;
@@ -102,14 +102,14 @@ public class SimpleUnrarActivity extends AppCompatActivity implements ArchiveCal
 		transaction.commit();
 	}
 	
-	public void showVolumeFragment(String volumeValue) {
+	public void showVolumeFragment(String requestedVolume) {
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		
 		NextVolumeDialog dialog =
 				(NextVolumeDialog)fragmentManager.findFragmentByTag(NextVolumeDialog.class.getSimpleName());
 		
 		if( dialog == null )
-			dialog = NextVolumeDialog.newInstance(volumeValue);
+			dialog = NextVolumeDialog.newInstance(requestedVolume);
 		else
 			return;
 		
@@ -119,14 +119,14 @@ public class SimpleUnrarActivity extends AppCompatActivity implements ArchiveCal
 		transaction.commit();
 	}
 	
-	public void showFileExistsFragment(String apkFilePath, String intentFilePath){
+	public void showPasswordFragment(String entryName, String archivePath){
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		
 		PasswordDialogFragment dialog =
 				(PasswordDialogFragment)fragmentManager.findFragmentByTag(PasswordDialogFragment.class.getSimpleName());
 		
 		if( dialog == null )
-			dialog = PasswordDialogFragment.newInstance( apkFilePath, intentFilePath );
+			dialog = PasswordDialogFragment.newInstance( entryName, archivePath );
 		else
 			return;
 		
@@ -137,18 +137,18 @@ public class SimpleUnrarActivity extends AppCompatActivity implements ArchiveCal
 	}
 	
 	@Override
-	public void onError(String file, int index) {
-		runOnUiThread(new FragmentNameRunnable(this, file, index));
+	public void onFileProgress(String fileName, int percent) {
+		runOnUiThread(new FragmentNameRunnable(this, fileName, percent));
 	}
 	
 	@Override
-	public void onFileFound(String newfile, int errorCode) {
-		runOnUiThread(new FragmentNameIndexRunnable(this, newfile, errorCode));
+	public void onErrorMessage(String message, int errorCount) {
+		runOnUiThread(new FragmentNameIndexRunnable(this, message, errorCount));
 	}
 	
 	@Override
-	public void onFileRenamed(String srcPath, String destPath) {
-		runOnUiThread(new PathActionRunnable(this, srcPath, destPath));
+	public void onExtractStart(String archiveName, String destDir) {
+		runOnUiThread(new PathActionRunnable(this, archiveName, destDir));
 	}
 	
 	@Override
@@ -156,9 +156,9 @@ public class SimpleUnrarActivity extends AppCompatActivity implements ArchiveCal
 		runOnUiThread(new FragmentFlagRunnable(this, cancelled, duration));
 	}
 	
-	public void setPaused( boolean paused ){
+	public void setCancelled( boolean cancelled ){
 		if(service != null)
-			service.setPaused(paused);
+			service.setCancelled(cancelled);
 	}
 	
 	public void showArchiveInfoFragment(String fileName, String destName) {
@@ -182,26 +182,26 @@ public class SimpleUnrarActivity extends AppCompatActivity implements ArchiveCal
 		fragmentManager.executePendingTransactions();
 	}
 	
-	public void setServiceState( int taskType ){
+	public void sendExistsChoice( int choice ){
 		if( service != null ){
-			service.acquireWakeLockAndSetTask(taskType);
+			service.sendExistsChoice(choice);
 		}
 	}
 	
-	public void notifyServiceFile( String password ){
+	public void sendPassword( String password ){
 		if( service != null ){
 			service.sendPassword(password);
 		}
 	}
 	
-	public void pauseServiceTask(){
+	public void cancelServiceTask(){
 		if(service != null)
-			service.startPendingTask();
+			service.cancelTask();
 	}
 	
-	public void stopServiceTask( String comment ){
+	public void sendVolume( String volumePath ){
 		if( service != null ){
-			service.skipFile(comment);
+			service.sendVolume(volumePath);
 		}
 	}
 	

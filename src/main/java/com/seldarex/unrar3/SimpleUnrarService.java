@@ -30,8 +30,8 @@ public class SimpleUnrarService extends Service implements ArchiveCallback{
     private int currentProgress;
     private boolean passwordRequested;
     private boolean volumeRequested;
-    private String passwordValue;
-    private String volumeValue;
+    private String passwordEntryName;
+    private String requestedVolume;
     // Cleared from the UI thread while the task's thread runs, so each report reads it once.
     private ArchiveCallbacks callback;
     private IBinder binder = new ServiceBinder(this);
@@ -55,13 +55,13 @@ public class SimpleUnrarService extends Service implements ArchiveCallback{
 		
 		ArchiveCallbacks callback = this.callback;
 		if( callback != null )
-			callback.onProgress(2);
+			callback.onRequest(2);
 		return false;
 	}
 	
 	private void showActionNeededNotification(){
 		// The wake lock is released while the task waits on the user; each resume path
-		// (sendPassword, skipFile, acquireWakeLockAndSetTask, startPendingTask) acquires it again.
+		// (sendPassword, sendVolume, sendExistsChoice, cancelTask) acquires it again.
 		if( wakeLock != null ){
 			wakeLock.release();
 			Logger.log( "Wakelock released" );
@@ -83,12 +83,12 @@ public class SimpleUnrarService extends Service implements ArchiveCallback{
 		}
 		
 		if( task != null )
-			task.setComment(password);
-		passwordValue = null;
+			task.setPasswordAnswer(password);
+		passwordEntryName = null;
 		passwordRequested = false;
 	}
 	
-	public String getCurrentFile(){
+	public String getTaskArchivePath(){
 		return task != null ? task.getArchivePath() : null;
 	}
 	
@@ -96,7 +96,7 @@ public class SimpleUnrarService extends Service implements ArchiveCallback{
 		return task != null ? task.getFileName() : null;
 	}
 	
-	public String getCurrentVolume(){
+	public String getTaskDestDir(){
 		return task != null ? task.getDestDir() : null;
 	}
 	
@@ -121,12 +121,12 @@ public class SimpleUnrarService extends Service implements ArchiveCallback{
 		return requestType;
 	}
 	
-	public String getVolumeValue(){
-		return volumeValue;
+	public String getRequestedVolume(){
+		return requestedVolume;
 	}
 	
-	public String getPasswordValue(){
-		return passwordValue;
+	public String getPasswordEntryName(){
+		return passwordEntryName;
 	}
 	
 	public boolean isTaskRunning(){
@@ -134,29 +134,29 @@ public class SimpleUnrarService extends Service implements ArchiveCallback{
 	}
 	
 	@Override
-	public void onCancel() {}
+	public void onListingStart() {}
 	
 	@Override
-	public boolean onEntry( String file, int index ) {
-		currentFile = file;
-		currentProgress = index;
+	public boolean onFileProgress( String fileName, int percent ) {
+		currentFile = fileName;
+		currentProgress = percent;
 		
 		ArchiveCallbacks callback = this.callback;
 		if( callback != null )
-			callback.onError(file, index);
+			callback.onFileProgress(fileName, percent);
 		return false;
 	}
 	
 	@Override
-	public void onEntryProgress( String file, int error ) {
+	public void onErrorMessage( String message, int errorCount ) {
 		errorOccurred = true;
 		
 		ArchiveCallbacks callback = this.callback;
 		if(callback != null)
-			callback.onFileFound(file, error);
+			callback.onErrorMessage(message, errorCount);
 	}
 	
-	public void startPendingTask(){
+	public void cancelTask(){
 		if( wakeLock != null ){
 			wakeLock.acquire();
 			Logger.log( "Wakelock acquired" );
@@ -171,15 +171,15 @@ public class SimpleUnrarService extends Service implements ArchiveCallback{
 		return binder ;
 	}
 	
-	public void skipFile( String comment ){
+	public void sendVolume( String volumePath ){
 		if( wakeLock != null ){
 			wakeLock.acquire();
 			Logger.log( "Wakelock acquired" );
 		}
 			
 		if( task != null )
-			task.setPassword( comment );
-		volumeValue = null;
+			task.setVolumeAnswer( volumePath );
+		requestedVolume = null;
 		volumeRequested = false;
 	}
 	
@@ -202,16 +202,15 @@ public class SimpleUnrarService extends Service implements ArchiveCallback{
 	}
 	
 	@Override
-	public void onError() {}
+	public void onListingEnd() {}
 	
 	@Override
-	public void onFinished( boolean errorOccurred, long duration ) {
-		// The local errorOccurred parameter means cancelled and overrides the field, so the result
-		// is 3 when cancelled, else 2 after any entry error, else 1.
+	public void onFinished( boolean cancelled, long duration ) {
+		// The result is 3 when cancelled, else 2 after any entry error, else 1.
 		try{
 			// 1 = completed, 2 = failed, 3 = cancelled
-			int resultType = this.errorOccurred ? 2 : 1;
-			resultType = errorOccurred ? 3 : resultType;
+			int resultType = errorOccurred ? 2 : 1;
+			resultType = cancelled ? 3 : resultType;
 			RecentItem recentItem =
 					new RecentItem(0, task.getArchivePath(), task.getDestDir(), resultType, 0L);
 			RecentItemsDatabase database = new RecentItemsDatabase(this);
@@ -231,9 +230,9 @@ public class SimpleUnrarService extends Service implements ArchiveCallback{
 		notificationBuilder.setContentIntent( pendingIntent );
 		String content = getString(R.string.complete_time) + FormatUtils.formatDuration(duration);
 		
-		if( errorOccurred )
+		if( cancelled )
 			content = content + " " + getString(R.string.canceled_str);
-		else if( this.errorOccurred )
+		else if( errorOccurred )
 			content = content + " " + getString(R.string.failed_or_error);
 		
 		notificationBuilder.setContentText(content);
@@ -245,7 +244,7 @@ public class SimpleUnrarService extends Service implements ArchiveCallback{
 		
 		ArchiveCallbacks callback = this.callback;
 		if( callback != null )
-			callback.onComplete( errorOccurred, duration );
+			callback.onComplete( cancelled, duration );
 		
 		if( handler != null )
 			handler.post(new ServiceWorkRunnable(this));
@@ -254,7 +253,7 @@ public class SimpleUnrarService extends Service implements ArchiveCallback{
 	}
 
 	@Override
-	public boolean onProgress( ArchiveEntry entry ) {
+	public boolean onTotalProgress( ArchiveEntry entry ) {
 		int progress = entry.getProgress();
 		
 		// The notification is only redrawn when progress rises, which limits the notify calls;
@@ -269,7 +268,7 @@ public class SimpleUnrarService extends Service implements ArchiveCallback{
 		
 		ArchiveCallbacks callback = this.callback;
 		if( callback != null)
-			callback.onEntry(entry);
+			callback.onTotalProgress(entry);
 		
 		return false;
 	}
@@ -298,7 +297,7 @@ public class SimpleUnrarService extends Service implements ArchiveCallback{
 	}
 
 	@Override
-	public void onStart2() {
+	public void onExtractStart() {
 		// A fresh random id per task keeps the previous task's finished notification from being
 		// overwritten.
 		notificationId = new Random().nextInt(65000);
@@ -330,7 +329,7 @@ public class SimpleUnrarService extends Service implements ArchiveCallback{
 		
 		ArchiveCallbacks callback = this.callback;
 		if( callback != null )
-			callback.onFileRenamed(task.getFileName(), task.getDestDir());
+			callback.onExtractStart(task.getFileName(), task.getDestDir());
 		
 		Logger.log( "Extraction started." );
 	}
@@ -339,36 +338,36 @@ public class SimpleUnrarService extends Service implements ArchiveCallback{
 	public String requestPassword( String file ) {
 		Logger.log( "Password requested." );
 		passwordRequested = true;
-		passwordValue = file;
+		passwordEntryName = file;
 		showActionNeededNotification();
 		
 		ArchiveCallbacks callback = this.callback;
 		if( callback != null )
-			callback.onProgress(1);
+			callback.onRequest(1);
 		return null;
 	}
 	
 	@Override
-	public String resolveName( String volume ) {
+	public String requestVolume( String volume ) {
 		Logger.log( "Volume requested." );
 		volumeRequested = true;
-		volumeValue = volume;
+		requestedVolume = volume;
 		showActionNeededNotification();
 		
 		ArchiveCallbacks callback = this.callback;
 		if( callback != null )
-			callback.onProgress( 3 );
+			callback.onRequest( 3 );
 		return null;
 	}
 	
-	public void acquireWakeLockAndSetTask(int invokedAction) {
+	public void sendExistsChoice(int choice) {
 		if( wakeLock != null ){
 			wakeLock.acquire();
 			Logger.log( "Wakelock acquired" );
 		}
 			
 		if( task != null )
-			task.setIndex(invokedAction);
+			task.setExistsChoice(choice);
 		existingFileName = null;
 		fileExists = false;
 	}
@@ -377,9 +376,9 @@ public class SimpleUnrarService extends Service implements ArchiveCallback{
 		this.callback = callback;
 	}
 	
-	public void setPaused( boolean paused ){
+	public void setCancelled( boolean cancelled ){
 		if( task != null )
-			task.setCancelled(paused);
+			task.setCancelled(cancelled);
 	}
 	
 	@Override

@@ -76,7 +76,7 @@ public class UnrarFragment extends Fragment implements View.OnClickListener,
         if (brokenCheck != null && brokenCheck.isChecked()) {
           // The checkbox value is only set to true here; startExtractService applies the box's
           // state again when the extraction starts.
-          archive.setEncrypted(true);
+          archive.setKeepBroken(true);
         }
       } catch (Exception e) {
         // Any failure leaves the archive null, and callers then show an error or do nothing.
@@ -95,7 +95,7 @@ public class UnrarFragment extends Fragment implements View.OnClickListener,
     if (activity != null) {
       // The box as it stands now, also for an archive loaded before it was ticked.
       if (brokenCheck != null) {
-        archive.setEncrypted(brokenCheck.isChecked());
+        archive.setKeepBroken(brokenCheck.isChecked());
       }
       Intent serviceIntent = new Intent(activity, SimpleUnrarService.class);
       serviceIntent.putExtra("ARCHIVE_INFO_COMMAND", 1);
@@ -104,9 +104,9 @@ public class UnrarFragment extends Fragment implements View.OnClickListener,
       serviceIntent.putExtra("ARCHIVE_INFO_DEST_NAME",
           archive.getDestDir());
       serviceIntent.putExtra("ARCHIVE_INFO_SELECTED_FILES",
-          archive.getVolumeNames());
+          archive.getSelectedFiles());
       serviceIntent.putExtra("ARCHIVE_INFO_KEEP_BROKEN_NAME",
-          archive.isEncrypted());
+          archive.isKeepBroken());
       activity.startService(serviceIntent);
     }
   }
@@ -263,7 +263,7 @@ public class UnrarFragment extends Fragment implements View.OnClickListener,
         // an archive to apply to.
         loadSourceArchive();
         if (activity != null && archive != null) {
-          archive.setVolumeNames(fileNames);
+          archive.setSelectedFiles(fileNames);
           // The destination typed into the field always overrides the archive's current one.
           if (getDestPath().length() > 0) {
             archive.setDestDir(getDestPath());

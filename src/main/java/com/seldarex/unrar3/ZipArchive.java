@@ -81,7 +81,7 @@ public class ZipArchive extends Archive {
 		long startTime = System.currentTimeMillis();
 
 		if (callback != null) {
-			callback.onStart2();
+			callback.onExtractStart();
 		}
 		extractor = new ZipExtractor(this, archivePath, destDir);
 		try {
@@ -89,10 +89,9 @@ public class ZipArchive extends Archive {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 
-			// A failure is reported as an entry-progress message with the error text and percent
-			// 1.
+			// A failure is reported as an error message with the error text, as the first error.
 			if (callback != null) {
-				callback.onEntryProgress(context.getString(R.string.error_txt), 1);
+				callback.onErrorMessage(context.getString(R.string.error_txt), 1);
 			}
 		}
 		if (callback != null) {

@@ -70,8 +70,8 @@ class ZipExtractor {
 			while (entries.hasMoreElements()) {
 				ZipEntry entry = (ZipEntry) entries.nextElement();
 				if (owner.callback != null) {
-					owner.callback.onEntry(entry.getName(), 0);
-					owner.callback.onProgress(new ArchiveEntry(2, totalEntries, doneEntries));
+					owner.callback.onFileProgress(entry.getName(), 0);
+					owner.callback.onTotalProgress(new ArchiveEntry(2, totalEntries, doneEntries));
 				}
 				if (!entry.isDirectory()) {
 					File destFile = resolveEntry(entry.getName());
@@ -110,7 +110,7 @@ class ZipExtractor {
 						// With 4096-byte reads, 256 chunks is about 1 MiB between overall progress
 						// reports.
 						if (owner.callback != null && chunks > 256) {
-							owner.callback.onProgress(new ArchiveEntry(2, totalEntries, doneEntries));
+							owner.callback.onTotalProgress(new ArchiveEntry(2, totalEntries, doneEntries));
 							chunks = 0;
 						}
 
@@ -120,7 +120,7 @@ class ZipExtractor {
 						if (currPercent < percent) {
 							currPercent = percent;
 							if (owner.callback != null) {
-								owner.callback.onEntry(entry.getName(), percent);
+								owner.callback.onFileProgress(entry.getName(), percent);
 							}
 						}
 					}
@@ -132,7 +132,7 @@ class ZipExtractor {
 				doneEntries += 1;
 			}
 			if (owner.callback != null) {
-				owner.callback.onProgress(new ArchiveEntry(2, totalEntries, doneEntries));
+				owner.callback.onTotalProgress(new ArchiveEntry(2, totalEntries, doneEntries));
 			}
 		} catch (Exception ex) {
 			throw ex;

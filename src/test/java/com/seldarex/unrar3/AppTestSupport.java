@@ -135,14 +135,14 @@ final class AppTestSupport {
       this.holdAt = holdAt;
     }
 
-    public void onProgress(int percent) { target.onProgress(percent); }
-    public void onEntry(ArchiveEntry entry) { target.onEntry(entry); }
-    public void onFileFound(String path, int med) { target.onFileFound(path, med); }
-    public void onFileRenamed(String oldPath, String newPath) { target.onFileRenamed(oldPath, newPath); }
-    public void onComplete(boolean ok, long elapsedTime) { target.onComplete(ok, elapsedTime); }
+    public void onRequest(int requestType) { target.onRequest(requestType); }
+    public void onTotalProgress(ArchiveEntry entry) { target.onTotalProgress(entry); }
+    public void onErrorMessage(String message, int errorCount) { target.onErrorMessage(message, errorCount); }
+    public void onExtractStart(String archiveName, String destDir) { target.onExtractStart(archiveName, destDir); }
+    public void onComplete(boolean cancelled, long duration) { target.onComplete(cancelled, duration); }
 
-    public void onError(String file, int percent) {
-      target.onError(file, percent);
+    public void onFileProgress(String file, int percent) {
+      target.onFileProgress(file, percent);
       if (file.equals(holdAt) && held.getCount() > 0) {
         held.countDown();
         try {

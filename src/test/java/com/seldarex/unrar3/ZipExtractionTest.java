@@ -82,16 +82,16 @@ public class ZipExtractionTest {
     archive.setDestDir(new File(tmp.getRoot(), "out").getPath());
     List<ArchiveEntry> totals = new ArrayList<>();
     archive.setCallback(new ArchiveCallback() {
-      public boolean onEntry(String name, int percent) { return false; }
-      public void onEntryProgress(String name, int error) {}
-      public boolean onProgress(ArchiveEntry entry) { totals.add(entry); return false; }
+      public boolean onFileProgress(String name, int percent) { return false; }
+      public void onErrorMessage(String message, int errorCount) {}
+      public boolean onTotalProgress(ArchiveEntry entry) { totals.add(entry); return false; }
       public void onFinished(boolean cancelled, long duration) {}
-      public String resolveName(String path) { return null; }
-      public void onError() {}
-      public void onCancel() {}
+      public String requestVolume(String volumeName) { return null; }
+      public void onListingEnd() {}
+      public void onListingStart() {}
       public String requestPassword(String path) { return null; }
       public boolean confirmOverwrite(String path) { return false; }
-      public void onStart2() {}
+      public void onExtractStart() {}
     });
     archive.extract();
     ArchiveEntry last = totals.get(totals.size() - 1);
