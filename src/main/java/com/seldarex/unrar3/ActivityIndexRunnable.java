@@ -1,18 +1,18 @@
 package com.seldarex.unrar3;
 
 /**
- * Deferred task that passes a service action code to the activity.
+ * Deferred task that passes a service request type to the activity.
  */
 class ActivityIndexRunnable implements Runnable {
   final SimpleUnrarActivity activity;
-  final int index;
+  final int requestType;
 
-  ActivityIndexRunnable(SimpleUnrarActivity activity, int index) {
+  ActivityIndexRunnable(SimpleUnrarActivity activity, int requestType) {
     this.activity = activity;
-    this.index = index;
+    this.requestType = requestType;
   }
 
   public void run() {
-    activity.handleServiceAction(index);
+    activity.handleServiceAction(requestType);
   }
 }

@@ -15,8 +15,8 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Lists the archive entries sorted by EntryComparator. The list holds FileInfoFlags, where skipped
- * drives the checkbox and selected marks folder rows.
+ * Lists the archive entries sorted by EntryComparator. The list holds FileInfoFlags, where checked
+ * drives the checkbox and directory marks folder rows.
  */
 public class ArchiveBrowserAdapter extends BaseAdapter {
 	
@@ -38,7 +38,7 @@ public class ArchiveBrowserAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * True as soon as any entry's checkbox flag (skipped) is set, and false for an empty list.
+	 * True as soon as any entry's checkbox flag (checked) is set, and false for an empty list.
 	 */
 	public boolean hasSelection(){
 		Iterator entryIterator = entries.iterator();
@@ -46,7 +46,7 @@ public class ArchiveBrowserAdapter extends BaseAdapter {
 		
 		while( entryIterator.hasNext() ){
 			FileInfoFlags fileFlags = (FileInfoFlags)entryIterator.next();
-			if( fileFlags.skipped ){
+			if( fileFlags.checked ){
 				hasSelection = true;
 				break;
 			}
@@ -99,12 +99,12 @@ public class ArchiveBrowserAdapter extends BaseAdapter {
 		FileInfoFlags fileFlags = (FileInfoFlags)entries.get(position);
 		// The tag is set before setChecked, so the listener fired by setChecked writes to the
 		// current entry and not the row's previous one.
-		holder.checkBox.setChecked(fileFlags.skipped);
+		holder.checkBox.setChecked(fileFlags.checked);
 		holder.nameView.setText(fileFlags.name);
 		
 		// Rows that are not folders get an icon chosen by extension and a visible size; the size
 		// is hidden again for folders because rows are recycled.
-		if( !fileFlags.selected ){
+		if( !fileFlags.directory ){
 			if( fileFlags.name.endsWith(".rar") )
 				holder.iconView.setImageResource(R.drawable.file);
 			else if( fileFlags.name.endsWith(".zip") )

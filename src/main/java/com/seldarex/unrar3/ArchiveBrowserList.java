@@ -55,15 +55,15 @@ implements View.OnClickListener, AdapterView.OnItemClickListener, PickListener, 
 	@Override
 	public void onClick(View view) {
 		if(view.getId() == R.id.extract_selected_button){
-			// Only entries whose skipped flag is set are returned. A trailing "/" is added when
-			// selected is set, the same flag onItemClick uses to step into a folder.
+			// Only entries whose checked flag is set are returned. A trailing "/" is added when
+			// directory is set, the same flag onItemClick uses to step into a folder.
 			ArrayList<String> selectedFiles = new ArrayList<String>();
 			for(int i = 0; i < adapter.getCount(); i++){
 				FileInfoFlags it = (FileInfoFlags) adapter.getItem(i);
-				if(it.skipped){
+				if(it.checked){
 					// At the archive root currentPath is empty, so each path starts with "/", e.g.
 					// "/docs/".
-					selectedFiles.add(currentPath + "/" + it.name + (it.selected?"/":""));
+					selectedFiles.add(currentPath + "/" + it.name + (it.directory?"/":""));
 				}
 			}
 			Intent result = new Intent();
@@ -136,8 +136,8 @@ implements View.OnClickListener, AdapterView.OnItemClickListener, PickListener, 
 	@Override
 	public void onItemClick(AdapterView arg0, View view, int position, long id) {
 		FileInfoFlags it = (FileInfoFlags) adapter.getItem(position);
-		// Only entries with selected set are entered; for others a click does nothing here.
-		if(it.selected){	
+		// Only entries with directory set are entered; for others a click does nothing here.
+		if(it.directory){	
 			// No separator at the root, so the path is built as "a", then "a/b".
 			if(currentPath.length() != 0)
 				currentPath = currentPath + "/" + it.name;

@@ -19,8 +19,7 @@ class ArchiveCheckListener implements CompoundButton.OnCheckedChangeListener {
      */
     public void onCheckedChanged(CompoundButton button, boolean checked) {
         FileInfoFlags item = (FileInfoFlags) row.checkBox.getTag();
-        // A checked box sets skipped to true.
-        item.skipped = button.isChecked();
+        item.checked = button.isChecked();
         ((ArchiveBrowserList) owner.context).toggleSelectionBar();
     }
 }

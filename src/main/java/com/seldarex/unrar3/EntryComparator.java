@@ -11,8 +11,8 @@ class EntryComparator implements Comparator {
     }
 
     /**
-     * Selected entries sort before unselected ones, then by name ignoring case. For example, a
-     * selected "b.txt" precedes an unselected "A.txt".
+     * Folders sort before files, then by name ignoring case. For example, a folder "b" precedes a
+     * file "A.txt".
      */
     public int compareEntries(FileInfoFlags entry1, FileInfoFlags entry2) {
         int retCode;
@@ -20,10 +20,10 @@ class EntryComparator implements Comparator {
         if (entry1 == entry2) {
             retCode = 0;
         } else {
-            if (entry1.selected && !entry2.selected) {
+            if (entry1.directory && !entry2.directory) {
                 retCode = -1;
             } else {
-                if (!entry1.selected && entry2.selected) {
+                if (!entry1.directory && entry2.directory) {
                     retCode = 1;
                 } else {
                     retCode = entry1.name.compareToIgnoreCase(entry2.name);

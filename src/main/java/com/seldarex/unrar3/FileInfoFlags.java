@@ -1,9 +1,9 @@
 package com.seldarex.unrar3;
 
 /**
- * Adds per-entry flags for whether the entry is selected or skipped.
+ * Adds per-entry flags for whether the entry is a folder and whether its box is checked.
  */
 public class FileInfoFlags extends FileInfo {
-    public boolean selected;
-    public boolean skipped;
+    public boolean directory;
+    public boolean checked;
 }

@@ -6,20 +6,20 @@ package com.seldarex.unrar3;
  */
 class FragmentFlagRunnable implements Runnable {
   final SimpleUnrarActivity activity;
-  final boolean enabled;
-  final long delay;
+  final boolean cancelled;
+  final long duration;
 
-  FragmentFlagRunnable(SimpleUnrarActivity activity, boolean enabled, long delay) {
+  FragmentFlagRunnable(SimpleUnrarActivity activity, boolean cancelled, long duration) {
     this.activity = activity;
-    this.enabled = enabled;
-    this.delay = delay;
+    this.cancelled = cancelled;
+    this.duration = duration;
   }
 
   public void run() {
     ExtractProgressFragment fragment = (ExtractProgressFragment) activity
         .getSupportFragmentManager().findFragmentByTag(ExtractProgressFragment.class.getSimpleName());
     if (fragment != null) {
-      fragment.showComplete(enabled, delay);
+      fragment.showComplete(cancelled, duration);
     }
   }
 }

@@ -1,25 +1,25 @@
 package com.seldarex.unrar3;
 
 /**
- * Pushes the current file name and position to the progress fragment, if one is attached under its
+ * Pushes the current file name and percent to the progress fragment, if one is attached under its
  * simple class name.
  */
 class FragmentNameRunnable implements Runnable {
   final SimpleUnrarActivity activity;
-  final String name;
-  final int position;
+  final String fileName;
+  final int percent;
 
-  FragmentNameRunnable(SimpleUnrarActivity activity, String name, int position) {
+  FragmentNameRunnable(SimpleUnrarActivity activity, String fileName, int percent) {
     this.activity = activity;
-    this.name = name;
-    this.position = position;
+    this.fileName = fileName;
+    this.percent = percent;
   }
 
   public void run() {
     ExtractProgressFragment fragment = (ExtractProgressFragment) activity.getSupportFragmentManager().findFragmentByTag(
         ExtractProgressFragment.class.getSimpleName());
     if (fragment != null) {
-      fragment.setCurrentFile(name, position);
+      fragment.setCurrentFile(fileName, percent);
     }
   }
 }

@@ -114,7 +114,7 @@ public class NextVolumeDialog extends Fragment implements View.OnClickListener {
 	 */
 	public void openFilePicker(String currPath) {
 		Intent intent = new Intent(getActivity(), FilePickerActivity.class);
-		intent.putExtra("file_path", com.seldarex.unrar3.SettingsActivity.getHomePath(getActivity()));
+		intent.putExtra("file_path", SettingsActivity.getHomePath(getActivity()));
 		ArrayList<String> extensions = new ArrayList();
 		extensions.add(".rar");
 

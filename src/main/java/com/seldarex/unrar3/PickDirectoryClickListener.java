@@ -1,6 +1,5 @@
 package com.seldarex.unrar3;
 
-import android.content.Context;
 import android.content.Intent;
 import android.preference.Preference;
 
@@ -16,7 +15,7 @@ class PickDirectoryClickListener implements Preference.OnPreferenceClickListener
 
     public boolean onPreferenceClick(Preference pref) {
         Intent intent = new Intent(activity, FilePickerActivity.class);
-        intent.putExtra("file_path", SettingsActivity.getHomePath((Context) activity));
+        intent.putExtra("file_path", SettingsActivity.getHomePath(activity));
         // A value of 1 asks the picker for directory selection; the result arrives under request
         // code 1.
         intent.putExtra("pick_directory", 1);

@@ -208,23 +208,23 @@ public class RarFile extends Archive {
                         en.size=entry.size;
                         en.date=entry.date;
                         en.flags=entry.flags;
-                        en.skipped=false;
-                        // A leaf entry is marked selected only when flag bit 0x20 is set. Entries
-                        // that stand for a deeper path are always selected.
-                        en.selected=((entry.flags & 0x20)==0x20);
+                        en.checked=false;
+                        // A leaf entry is a folder only when flag bit 0x20 is set. Entries that
+                        // stand for a deeper path are always folders.
+                        en.directory=((entry.flags & 0x20)==0x20);
                     } else {
                         en.name=entry.name.substring(dirLength, slashPos);
                         en.size=entry.size;
                         en.date=entry.date;
                         en.flags=entry.flags;
-                        en.skipped=false;
-                        en.selected=true;
+                        en.checked=false;
+                        en.directory=true;
                     }
                     boolean isDir=false;
-                    // A selected entry whose name is already in the list is dropped. This stops
+                    // A folder entry whose name is already in the list is dropped. This stops
                     // several files under one folder from adding that folder more than once.
                     for (FileInfoFlags checkEntry:retList) {
-                        if (en.selected&&en.name.equals(checkEntry.name)) {
+                        if (en.directory&&en.name.equals(checkEntry.name)) {
                             isDir=true;
                             break;
                         }
@@ -366,9 +366,9 @@ public class RarFile extends Archive {
         return (this.entries!=null);
     }
     
-    public void setArchiveAditionalInfo(int archiveSize, int unpackedSize, long fileCount, long dictionarySize, int management) {
-        ArchiveInfo pickInfo=new ArchiveInfo(archiveSize, unpackedSize, fileCount, dictionarySize, management);
-        if (this.listener!=null) listener.onPicked(pickInfo);
+    public void setArchiveAditionalInfo(int packedSize, int unpackedSize, long fileCount, long folderCount, int compressionRatio) {
+        ArchiveInfo info=new ArchiveInfo(packedSize, unpackedSize, fileCount, folderCount, compressionRatio);
+        if (this.listener!=null) listener.onPicked(info);
     }
     
     public void showErrorDialog(int error, int state, String name) {

@@ -124,10 +124,10 @@ public class UnrarFragment extends Fragment implements View.OnClickListener,
         if (path.exists()) {
           picker.putExtra("file_path", path.getParentFile().getAbsolutePath());
         } else {
-          picker.putExtra("file_path", SettingsActivity.getHomePath((Context) activity));
+          picker.putExtra("file_path", SettingsActivity.getHomePath(activity));
         }
       } else {
-        picker.putExtra("file_path", SettingsActivity.getHomePath((Context) activity));
+        picker.putExtra("file_path", SettingsActivity.getHomePath(activity));
       }
       // Only RAR and ZIP files are offered for selection.
       ArrayList<String> extensions = new ArrayList<>();
@@ -151,10 +151,10 @@ public class UnrarFragment extends Fragment implements View.OnClickListener,
         if (destDir.exists()) {
           browse.putExtra("file_path", destDir.getAbsolutePath());
         } else {
-          browse.putExtra("file_path", SettingsActivity.getHomePath((Context) activity));
+          browse.putExtra("file_path", SettingsActivity.getHomePath(activity));
         }
       } else {
-        browse.putExtra("file_path", SettingsActivity.getHomePath((Context) activity));
+        browse.putExtra("file_path", SettingsActivity.getHomePath(activity));
       }
       // Asks the picker to return a directory instead of a file.
       browse.putExtra("pick_directory", 1);
@@ -360,7 +360,7 @@ public class UnrarFragment extends Fragment implements View.OnClickListener,
     if (activity != null) {
       if (item.getItemId() == R.id.menu_search) {
         Intent picker = new Intent(activity, SearchActivity.class);
-        picker.putExtra("current_dir", SettingsActivity.getHomePath((Context) activity));
+        picker.putExtra("current_dir", SettingsActivity.getHomePath(activity));
         startActivityForResult(picker, 46);
       } else if (item.getItemId() == R.id.menu_recent) {
         startActivity(new Intent(activity, RecentActivity.class));
