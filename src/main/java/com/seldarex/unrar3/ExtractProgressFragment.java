@@ -51,7 +51,7 @@ public class ExtractProgressFragment extends Fragment
     private Button					warningActionButton;
     private CheckBox				autoCloseCheck;
     private SimpleUnrarActivity 	activity;
-    private String					archiveFullName;
+    private String					destDir;
 
     private View					rootView;
 
@@ -59,11 +59,11 @@ public class ExtractProgressFragment extends Fragment
      * Both names travel in the arguments bundle, so they are read back in the create method, not
      * kept as constructor state.
      */
-    public static ExtractProgressFragment newInstance(String fileName, String fullName) {
+    public static ExtractProgressFragment newInstance(String fileName, String destDir) {
         ExtractProgressFragment fragment = new ExtractProgressFragment();
         Bundle args = new Bundle();
         args.putString("ARCHIVE_NAME", fileName);
-        args.putString("ARCHIVE_FULL_NAME", fullName);
+        args.putString("ARCHIVE_FULL_NAME", destDir);
         fragment.setArguments(args);
         return fragment;
     }
@@ -152,7 +152,7 @@ public class ExtractProgressFragment extends Fragment
                 // a.rar".
                 currentFileName = getString(R.string.starting_txt)  + archName;
             }
-            archiveFullName = args.getString("ARCHIVE_FULL_NAME");
+            destDir = args.getString("ARCHIVE_FULL_NAME");
         }
         if(currentFileName == null)
             currentFileName = getString(R.string.starting_txt);
@@ -281,7 +281,7 @@ public class ExtractProgressFragment extends Fragment
                 break;
             case R.id.dialogButtonCancel:
                 if(activity != null){
-                    // The button is disabled so the pause request is sent only once; it is not
+                    // The button is disabled so the cancel request is sent only once; it is not
                     // re-enabled in this class.
                     cancelButton.setText(getString(R.string.stopping_button));
                     cancelButton.setEnabled(false);
@@ -290,11 +290,11 @@ public class ExtractProgressFragment extends Fragment
                 break;
             case R.id.open_extracted:
                 try{
-                    // Asks a separate file manager app to open the archive location; failure leads
+                    // Asks a separate file manager app to open the destination folder; failure leads
                     // to the install prompt below.
                     Intent intent = new Intent("com.seldarex.arcfilemanager.OPEN_FOLDER");
                     intent.addCategory(Intent.CATEGORY_DEFAULT);
-                    intent.setData(Uri.fromFile(new File(archiveFullName)));
+                    intent.setData(Uri.fromFile(new File(destDir)));
                     startActivity(intent);
                 }catch(ActivityNotFoundException e){
                     AlertDialog.Builder builder =  new AlertDialog.Builder(getActivity());
