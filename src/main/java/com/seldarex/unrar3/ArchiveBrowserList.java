@@ -257,8 +257,8 @@ implements View.OnClickListener, AdapterView.OnItemClickListener, PickListener, 
 	}
 
 	@Override
-	public void onPicked(ArchiveInfo archiveInfo2) {
-		this.archiveInfo = archiveInfo2;
+	public void onPicked(ArchiveInfo info) {
+		this.archiveInfo = info;
 	}
 
 	@Override
