@@ -67,12 +67,12 @@ public class PasswordDialogFragment extends Fragment implements View.OnClickList
      * The activity is kept only when the context is a SimpleUnrarActivity; otherwise it stays null
      * and OK or Cancel cannot notify it.
      */
-    public void onAttach(Context conxtext) {
-        super.onAttach(conxtext);
-        if (conxtext == null || !(conxtext instanceof SimpleUnrarActivity)) {
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (context == null || !(context instanceof SimpleUnrarActivity)) {
             return;
         }
-        activity = (SimpleUnrarActivity) conxtext;
+        activity = (SimpleUnrarActivity) context;
     }
 
     public void onCreate(Bundle savedInstanceState) {
